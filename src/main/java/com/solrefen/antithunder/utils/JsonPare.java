@@ -1,0 +1,68 @@
+package com.solrefen.antithunder.utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonPare {
+
+	/**
+	 * Returns Data when Result is true, null when false, and the input unchanged when the JSON
+	 * cannot be parsed.
+	 */
+	public static String pareJson(String json) {
+		try {
+			JSONObject job = new JSONObject(json);
+			if (job.getBoolean("Result")) {
+				json = job.getString("Data");
+			} else {
+				json = null;
+			}
+		} catch (JSONException e) {
+			new JSONException("pareJson Error");
+			e.printStackTrace();
+		}
+		return json;
+	}
+
+	 public static String[] pareResultAndMessage(String json){
+	
+	 // Index 0 is "" for success and null otherwise; index 1 is the message; both stay null on a
+	 // parse error.
+	 String[] sss = new String[2];
+	 try {
+	 JSONObject job = new JSONObject(json);
+	 if (job.getBoolean("Result")) {
+	 sss[0] = "";
+	 } else {
+	 sss[0] = null;
+	 }
+	 sss[1] = job.getString("Message");
+	
+	 } catch (JSONException e) {
+	 new JSONException("pareJson Error");
+	 e.printStackTrace();
+	 }
+	 return sss;
+	
+	 }
+
+	public static String pareJson(byte[] json) {
+		// Uses the platform default charset to decode.
+		return pareJson(new String(json));
+	}
+
+	/**
+	 * Returns msg_content, or the input itself if it is not JSON with that field.
+	 */
+	public static String pareReceiver(String json) {
+		try {
+			JSONObject jso = new JSONObject(json);
+			String content = jso.getString("msg_content");
+			return content;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.solrefen.antithunder.utils;
+
+/**
+ * Has no members.
+ */
+public class LogU {
+}

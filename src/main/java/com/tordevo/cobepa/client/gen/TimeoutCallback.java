@@ -1,0 +1,6 @@
+package com.tordevo.cobepa.client.gen;
+
+public interface TimeoutCallback
+{
+    public void onTimeout();
+}
