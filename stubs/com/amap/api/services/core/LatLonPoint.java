@@ -1,0 +1,26 @@
+// Stand-in for the AMap search SDK's point (com.amap.api.services.core.LatLonPoint).
+package com.amap.api.services.core;
+
+/** A latitude/longitude pair in degrees. */
+public class LatLonPoint {
+	private double latitude;
+	private double longitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	@Override
+	public String toString() {
+		return latitude + "," + longitude;
+	}
+}
