@@ -14,18 +14,30 @@ import java.util.Date;
  */
 public class UrlLib implements Constans {
 
-    static String TEST = "http://203.0.113.10/radartest/JsonService.svc/GetRadarStr?strStart=2011-03-01%2012:00:00&strEnd=2017-03-01%2012:00:00";
-    static String HOST_SERVER = "http://203.0.113.10/JsonService/JsonService.svc/";
+    /**
+     * The server every URL is built from, ending in "/". It is Constans.HOST unless the system
+     * property antithunder.host names another one (e.g. -Dantithunder.host=http://127.0.0.1:8080/);
+     * the property is read once, when this class is loaded.
+     */
+    public static final String SERVER_HOST = hostSetting();
+
+    static String TEST = SERVER_HOST + "radartest/JsonService.svc/GetRadarStr?strStart=2011-03-01%2012:00:00&strEnd=2017-03-01%2012:00:00";
+    static String HOST_SERVER = SERVER_HOST + "JsonService/JsonService.svc/";
+
+    private static String hostSetting() {
+        String host = System.getProperty("antithunder.host", Constans.HOST);
+        return host.endsWith("/") ? host : host + "/";
+    }
 
 
     public static String getRaderUrl(String timeS, String timeE) {
-        String url = "http://203.0.113.10/JsonService/JsonService.svc/GetRadarStr?strStart=" + timeS + "&strEnd=" + timeE;
+        String url = HOST_SERVER + "GetRadarStr?strStart=" + timeS + "&strEnd=" + timeE;
         Log.i("mytag", url);
         return url;
     }
 
     public static String getThunder(String timeS, String timeE) {
-        String url = "http://203.0.113.10/JsonService/JsonService.svc/GetLightning?strStart=" + timeS + "&strEnd=" + timeE;
+        String url = HOST_SERVER + "GetLightning?strStart=" + timeS + "&strEnd=" + timeE;
         return url;
 
     }
@@ -35,7 +47,7 @@ public class UrlLib implements Constans {
      */
     public static String getWeatherDayUrl() {
 
-        String url = "http://203.0.113.10/JsonService/JsonService.svc/Get5DayForecast";
+        String url = HOST_SERVER + "Get5DayForecast";
 
         return url;
     }
@@ -44,7 +56,7 @@ public class UrlLib implements Constans {
     获取短时天气预报的URL
      */
     public static String getWeatherHourUrl() {
-        String urlbf = "http://203.0.113.10/JsonService/JsonService.svc//GetZXSForecast";
+        String urlbf = HOST_SERVER + "/GetZXSForecast";
         return urlbf;
     }
 
@@ -62,7 +74,7 @@ public class UrlLib implements Constans {
         long timeE = date.getTime() - 2 * 60 * 60 * 1000;//2小时前
         Date dateE = new Date(timeE);
         String end = format.format(dateE);
-        String url = "http://203.0.113.10/JsonService/JsonService.svc/GetAutoStationData/" + user + "?strStart=" + end + "&strEnd=" + start;
+        String url = HOST_SERVER + "GetAutoStationData/" + user + "?strStart=" + end + "&strEnd=" + start;
 
         return url;
     }
@@ -87,7 +99,7 @@ public class UrlLib implements Constans {
      * 向服务器提交当前照片数据的接口
      */
     public static String getPostPhotoUrl() {
-        String url = "http://203.0.113.10/JsonService/JsonService.svc/PostDisaster";
+        String url = HOST_SERVER + "PostDisaster";
         return url;
     }
 
@@ -100,7 +112,7 @@ public class UrlLib implements Constans {
         Date date = new Date();
         String timeE = format.format(date);
         String timeS = format.format(date.getTime() - 2 * 60 * 60 * 1000);//2小时前
-        String url = "http://203.0.113.10/JsonService/JsonService.svc/GetDisaster?userName=" + user + "&strStart=" + timeS + "&strEnd=" + timeE;
+        String url = HOST_SERVER + "GetDisaster?userName=" + user + "&strStart=" + timeS + "&strEnd=" + timeE;
         Log.i("mytag", url);
         return url;
     }
@@ -122,6 +134,13 @@ public class UrlLib implements Constans {
         return url;
     }
 
+    /**
+     * Same as getNewsUrl(start, end), for one news category only (4 科普, 2 预报, 3 资讯).
+     */
+    public static String getNewsUrl(String start, String end, int category) {
+        return getNewsUrl(start, end) + "&type=" + category;
+    }
+
     public enum Direction {BEFORE, AFTER}
 
     //判断是前面的还是后面的
@@ -134,6 +153,13 @@ public class UrlLib implements Constans {
         }
         String url = HOST_SERVER + "/GetNumofTouTiao?strTime=" + end + "&number=" + num + "&updown=" + dir;
         return url;
+    }
+
+    /**
+     * Same as getNewsUrl(end, num, direction), for one news category only.
+     */
+    public static String getNewsUrl(String end, int num, Direction direction, int category) {
+        return getNewsUrl(end, num, direction) + "&type=" + category;
     }
 
     public static String getLoginUrl(String user, String password) {
@@ -169,7 +195,7 @@ public class UrlLib implements Constans {
      * 获取台风规划路径的接口
      */
     public static String getTyphoonUrl_T() {
-        String url = "http://203.0.113.10/JsonService/JsonService.svc/GetCurrentTypgoonTest";//这是测试用的接口
+        String url = HOST_SERVER + "GetCurrentTypgoonTest";//这是测试用的接口
         return url;
     }
 
@@ -179,6 +205,27 @@ public class UrlLib implements Constans {
     public static String getNewVersion() {
         String url = HOST_SERVER + "/GetEditionURL";
         return url;
+    }
+
+    /**
+     * 获取某个应用最新版本的接口, 返回 AppVersion
+     */
+    public static String getNewAppVersion(String packageName) {
+        return HOST_SERVER + "GetNewAppVersion?packageName=" + packageName;
+    }
+
+    /**
+     * 杨浦实时雨情 (RealTimeRain), time 为 yyyyMMddHHmmss
+     */
+    public static String getRainRealTimeUrl_yingxiang(String time) {
+        return HOST_SERVER + "GetYPRealTimeRain?strTime=" + time;
+    }
+
+    /**
+     * 杨浦预报雨情 (ForecastRain 列表), time 为 yyyyMMddHHmmss
+     */
+    public static String getRainForecastUrl_yingxiang(String time) {
+        return HOST_SERVER + "GetYPForecastRain?strTime=" + time;
     }
 
     /**
@@ -193,10 +240,10 @@ public class UrlLib implements Constans {
      * 根据用户名，返回动点警示点信息
      */
     public static String getWeatherWarn1(String user) {
-        return "http://203.0.113.10/JsonService/JsonService.svc/GetRiskAlarmByUsername/" + user;
+        return HOST_SERVER + "GetRiskAlarmByUsername/" + user;
     }
 
     public static String getWeatherWarn2() {
-        return "http://203.0.113.10/JsonService/JsonService.svc/GetWeatherWarnning";
+        return HOST_SERVER + "GetWeatherWarnning";
     }
 }

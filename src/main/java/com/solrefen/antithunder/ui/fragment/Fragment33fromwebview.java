@@ -16,6 +16,7 @@ import com.solrefen.antithunder.Constans;
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.utils.ScreenShotUtil;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
+import com.solrefen.antithunder.utils.UrlLib;
 
 public class Fragment33fromwebview extends Fragment implements Constans{
 
@@ -49,7 +50,7 @@ public class Fragment33fromwebview extends Fragment implements Constans{
 	
 	public void loadPage()
 	{
-		String url="http://203.0.113.10/APPYPQRAIN/index.html?area="+SharePreferenceUtil.getUserName(getActivity());
+		String url=UrlLib.SERVER_HOST+"APPYPQRAIN/index.html?area="+SharePreferenceUtil.getUserName(getActivity());
 		WebSettings webSettings=webView.getSettings();  
 		webSettings.setUseWideViewPort(true);  
 		webSettings.setLoadWithOverviewMode(true);
