@@ -1,0 +1,86 @@
+package com.solrefen.antithunder;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solrefen.antithunder.stubs.server.StubServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The server stand-in on a free port of this machine, one for the whole test run: the first use
+ * starts it and points the app's host setting at it, before UrlLib is loaded. Each test clears the
+ * data folder with reset() and writes the records it needs with write().
+ */
+public final class TestServer {
+
+	public static final File DATA;
+
+	static {
+		try {
+			String dir = System.getProperty("antithunder.test.data");
+			if (dir == null) {
+				File data = Files.createTempDirectory("antithunder-data").toFile();
+				StubServer server = new StubServer(data);
+				server.start(0);
+				System.setProperty("antithunder.host", server.getBaseUrl());
+				System.setProperty("antithunder.test.data", data.getPath());
+				dir = data.getPath();
+			}
+			DATA = new File(dir);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private TestServer() {
+	}
+
+	/** Empties the data folder. */
+	public static void reset() {
+		delete(DATA);
+		DATA.mkdirs();
+	}
+
+	public static void write(String name, String json) {
+		try {
+			StubServer.writeData(DATA, name, json);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads work; 10 s at most. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}
