@@ -20,9 +20,10 @@ public class WarnLevelActivity extends Activity {
 		setContentView(R.layout.activity_warn);
 		
 		String showType = "hlg  egd  hgq";
+		String userName = SharePreferenceUtil.getUserName(this);
 		// Substring test on a space-separated list, so part of a name (or an empty name) also
-		// matches and shows the leidian section.
-		if(showType.indexOf(SharePreferenceUtil.getUserName(this).trim())!=-1){
+		// matches and shows the leidian section; no stored user shows the baoyu section.
+		if(userName!=null&&showType.indexOf(userName.trim())!=-1){
 			findViewById(R.id.line_leidian).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.line_baoyu).setVisibility(View.VISIBLE);
