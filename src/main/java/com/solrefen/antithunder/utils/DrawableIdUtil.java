@@ -11,11 +11,11 @@ public class DrawableIdUtil {
 
 	/**
 	 * Scans from the end of weather_names, so a later entry wins when w contains several names;
-	 * null if none is found.
+	 * "" (no icon) if none is found.
 	 */
 	public static String getMainWeather(Context context, String w) {// 根据天气描述获取主要天气名称
 		String[] weathers = context.getResources().getStringArray(R.array.weather_names);
-		String s = null;
+		String s = "";
 		int length = weathers.length;
 		for (int i = length - 1; i >= 0; i--) {// 从weathers数组末尾开始找出w包含的元素
 			String temp = weathers[i];

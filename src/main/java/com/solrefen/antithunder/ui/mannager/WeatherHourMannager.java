@@ -58,10 +58,9 @@ public class WeatherHourMannager {
 				super.run();
 				String url = UrlLib.getWeatherHourUrl();
 				byte[] data = AppUtil.postViaHttpConnection(null, url);
-				// Thrown on the worker thread outside the try, so a failed download ends that
-				// thread with an uncaught exception.
+				// A failed download leaves the strip as it is.
 				if(data == null){
-					throw new NullPointerException();
+					return;
 				}
 				try {
 					String json = new String(data);
