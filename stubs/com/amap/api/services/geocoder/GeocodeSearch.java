@@ -16,10 +16,12 @@ import java.util.List;
  * getFromLocationAsyn asks Android's Geocoder (getFromLocation(lat, lon, 1)) on a worker thread
  * and calls the listener's onRegeocodeSearched on the main looper: with code {@link #CODE_OK}
  * (1000) and an address whose getFormatAddress() is the Address's line 0 (or, without one,
- * its other lines joined with ", "), or with {@link #CODE_NO_ADDRESS} /
- * {@link #CODE_GEOCODER_FAILED} and a result whose getRegeocodeAddress() is null.
+ * its other lines joined with ", "; empty when no Geocoder is present or it found no address, as
+ * AMap answers for a point without an address), or with {@link #CODE_GEOCODER_FAILED} and a
+ * result whose getRegeocodeAddress() is null.
  * The query's radius and coordinate type are not used.
- * Under Robolectric the Geocoder answers what ShadowGeocoder.setFromLocation was given; as the
+ * Each query makes a new Geocoder, so under Robolectric a test gives the answers through its own
+ * shadow of Geocoder.getFromLocation (ShadowGeocoder.setFromLocation is per instance); as the
  * answer comes from another thread, a test waits for it before idling the main looper.
  */
 public class GeocodeSearch {
@@ -31,8 +33,6 @@ public class GeocodeSearch {
 
 	/** Stand-in's codes: success. */
 	public static final int CODE_OK = 1000;
-	/** Stand-in's codes: no Geocoder on the device, or it found no address. */
-	public static final int CODE_NO_ADDRESS = 1800;
 	/** Stand-in's codes: the Geocoder threw (I/O error, bad argument). */
 	public static final int CODE_GEOCODER_FAILED = 1802;
 
@@ -63,7 +63,7 @@ public class GeocodeSearch {
 				int code;
 				try {
 					address = lookUp(query.getPoint());
-					code = address != null ? CODE_OK : CODE_NO_ADDRESS;
+					code = CODE_OK;
 				} catch (Exception e) {
 					code = CODE_GEOCODER_FAILED;
 				}
@@ -83,13 +83,15 @@ public class GeocodeSearch {
 	}
 
 	private RegeocodeAddress lookUp(LatLonPoint point) throws Exception {
+		RegeocodeAddress address = new RegeocodeAddress();
+		address.setFormatAddress("");
 		if (!Geocoder.isPresent()) {
-			return null;
+			return address;
 		}
 		List<Address> found = new Geocoder(context)
 				.getFromLocation(point.getLatitude(), point.getLongitude(), 1);
 		if (found == null || found.isEmpty()) {
-			return null;
+			return address;
 		}
 		Address a = found.get(0);
 		String text = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
@@ -104,10 +106,6 @@ public class GeocodeSearch {
 			}
 			text = joined.toString();
 		}
-		if (text.length() == 0) {
-			return null;
-		}
-		RegeocodeAddress address = new RegeocodeAddress();
 		address.setFormatAddress(text);
 		return address;
 	}
