@@ -220,7 +220,7 @@ public class Fragement33 extends Fragment implements Constans  {
 				if (responseBytes != null) {
 					try {
 						jsonString = new String(responseBytes);
-						jsonString = JsonPare.pareJson(jsonString).getData();
+						jsonString = JsonPare.pareJson(jsonString);
 						Gson gson = new Gson();
 						Type type = new TypeToken<RealTimeRain>() {
 						}.getType();
@@ -246,7 +246,7 @@ public class Fragement33 extends Fragment implements Constans  {
 				if (responseBytes != null) {
 					try {
 						jsonString = new String(responseBytes);
-						jsonString = JsonPare.pareJson(jsonString).getData();
+						jsonString = JsonPare.pareJson(jsonString);
 						Gson gson = new Gson();
 						Type type = new TypeToken<List<ForecastRain>>() {
 						}.getType();
