@@ -1,6 +1,7 @@
 package com.solrefen.antithunder.ui.mannager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -16,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.object.NewsObject;
-import com.solrefen.antithunder.ui.HeadLineActivity;
+import com.solrefen.antithunder.ui.HeadLine2Acitivity;
 import com.solrefen.antithunder.utils.AppUtil;
 import com.solrefen.antithunder.utils.JsonPare;
 import com.solrefen.antithunder.utils.UrlLib;
@@ -35,10 +36,17 @@ public class NewsMannger {
 	ViewGroup root;
 	Activity context;
 	String remind;
+	// The news category the URLs carry (4 科普, 2 预报, 3 资讯); null asks for every category.
+	Integer category;
 	
 	public NewsMannger(Activity context,ViewGroup root) {
 		this.context=context;
 		this.root=root;
+	}
+	
+	public NewsMannger(Context context,ViewGroup root,int category) {
+		this((Activity) context,root);
+		this.category=category;
 	}
 	
 	Handler handler=new Handler(){
@@ -72,7 +80,8 @@ public class NewsMannger {
 					String timeE=sdf.format(now);
 					// Asks for everything between the newest item held (index 0) and the current
 					// time, so only entries newer than the list's head come back.
-					byte[] res=AppUtil.postViaHttpConnection(null, UrlLib.getNewsUrl(newsList.get(0).getFormatTime("yyyyMMddHHmmss"),timeE));
+					String start=newsList.get(0).getFormatTime("yyyyMMddHHmmss");
+					byte[] res=AppUtil.postViaHttpConnection(null, category==null?UrlLib.getNewsUrl(start,timeE):UrlLib.getNewsUrl(start,timeE,category));
 					try {
 						String jsonStr=JsonPare.pareJson(res);
 						Gson gson=new Gson();
@@ -111,7 +120,7 @@ public class NewsMannger {
 					// before its time.
 					timeE=newsList.get(newsList.size()-1).getFormatTime("yyyyMMddHHmmss");
 				}
-				byte[] res=AppUtil.postViaHttpConnection(null, UrlLib.getNewsUrl(timeE,5,UrlLib.Direction.BEFORE));
+				byte[] res=AppUtil.postViaHttpConnection(null, category==null?UrlLib.getNewsUrl(timeE,5,UrlLib.Direction.BEFORE):UrlLib.getNewsUrl(timeE,5,UrlLib.Direction.BEFORE,category));
 				try {
 					String jsonStr=JsonPare.pareJson(res);
 					Gson gson=new Gson();
@@ -158,10 +167,10 @@ public class NewsMannger {
 			
 			OnClick onClick=new OnClick(nb);
 			v.setOnClickListener(onClick);
-			// Inserting at index i keeps view order equal to list order: items prepended by
-			// downTop5Data get views above the ones already shown, and older items from
-			// downNext5Data go below.
-			lv.addView(v,i,layoutParams);
+			// Inserting at index i (after the banner, when there is one) keeps view order equal to
+			// list order: items prepended by downTop5Data get views above the ones already shown,
+			// and older items from downNext5Data go below.
+			lv.addView(v,lv.findViewWithTag("remind")==null?i:i+1,layoutParams);
 			nb.setUsed(true);
 		}
 		if(remind!=null){
@@ -218,8 +227,8 @@ public class NewsMannger {
 		
 		@Override
 		public void onClick(View v) {
-			Intent intent=new Intent(context,HeadLineActivity.class);
-			// HeadLineActivity receives only the item's URI, under the "news" key.
+			Intent intent=new Intent(context,HeadLine2Acitivity.class);
+			// HeadLine2Acitivity receives only the item's URI, under the "news" key.
 			intent.putExtra("news", newsObject.getUri());
 			context.startActivity(intent);
 		}
