@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.solrefen.antithunder.stubs.server.StubServer;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -41,10 +43,16 @@ public final class TestServer {
 	private TestServer() {
 	}
 
-	/** Empties the data folder. */
+	/**
+	 * Empties the data folder. Keeps external storage where the run first saw it, as on a device:
+	 * the app (Constans) and the FileProvider read its place once.
+	 */
 	public static void reset() {
 		delete(DATA);
 		DATA.mkdirs();
+		File external = new File(Constans.SD_CARD_TEMP_PHOTO_PATH).getParentFile();
+		external.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
 	}
 
 	public static void write(String name, String json) {
