@@ -197,4 +197,19 @@ public class SharePreferenceUtil {
 		editor.commit();
 	}
 
+	// the version the user chose to skip, stored as a float, so it is compared as one
+	public static boolean isSkipVersion(Context context, double version) {
+		SharedPreferences sp = context.getSharedPreferences("sp_main",
+				Context.MODE_PRIVATE);
+		return sp.getFloat("skipversion", 0) == (float) version;
+	}
+
+	public static void setSkipVersion(Context context, float version) {
+		SharedPreferences sp = context.getSharedPreferences("sp_main",
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putFloat("skipversion", version);
+		editor.commit();
+	}
+
 }

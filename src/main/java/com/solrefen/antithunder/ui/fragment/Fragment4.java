@@ -26,6 +26,7 @@ import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.object.UserObject;
 import com.solrefen.antithunder.ui.FocusActivity;
 import com.solrefen.antithunder.ui.WarnLevelActivity;
+import com.solrefen.antithunder.ui.mannager.VersionMannager2;
 import com.solrefen.antithunder.utils.AppUtil;
 import com.solrefen.antithunder.utils.JsonPare;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
@@ -96,6 +97,14 @@ public class Fragment4 extends Fragment implements Constans {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(context, WarnLevelActivity.class));
+			}
+		});
+
+		v.findViewById(R.id.btn_version).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				new VersionMannager2(context, handler, context).getNewVersion();
 			}
 		});
 

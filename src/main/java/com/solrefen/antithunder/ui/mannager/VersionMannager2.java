@@ -77,7 +77,7 @@ public class VersionMannager2 {
                     String url = UrlLib.getNewAppVersion(MainAppication.getInstance().getPackageName());
                     byte[] bytes = AppUtil.postViaHttpConnection(null, url);
                     try {
-                        String json = JsonPare.pareJson(bytes).getData();
+                        String json = JsonPare.pareJson(bytes);
                         Gson gson = new Gson();
 
                         version = gson.fromJson(json, AppVersion.class);
