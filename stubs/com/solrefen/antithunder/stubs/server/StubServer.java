@@ -55,7 +55,7 @@ import java.util.Map;
  *                 GetAutoStationData/user (rows as WeatherChart), GetAutoStationData1/user (ChartOb2, last 24 h)
  * thunderremind.json {"yangpu":{"Message":"..."}}                               GetThunderRemind/user
  * riskalarms.json {"yangpu":{"minutesAgo":10,"TYPE":"雷电风险预警","OPERATION":"发布","LEVEL":"黄色",..}}   GetRiskAlarmByUsername/user
- * warnings.json   [{"minutesAgo":60,"TYPE":"暴雨预警","OPERATION":"发布","LEVEL":"蓝色",..}]      GetWeatherWarnning
+ * warnings.json   [{"minutesAgo":60,"TYPE":"暴雨","OPERATION":"发布","LEVEL":"蓝色",..}]      GetWeatherWarnning
  * forecast5day.json [{"minutesAgo":0,"Day":"多云","Night":"阴",..}]             Get5DayForecast (Time yyyy-MM-dd)
  * forecasthour.json [{"minutesAgo":-60,"Weather":"晴",..}]                      GetZXSForecast (Time HH-HH)
  * qpf.json        [{"StationID":..,"StationName":..,"Lon":..,"Lat":..,"rows":[{"minutesAgo":-60,"QPF":0.5}]}]

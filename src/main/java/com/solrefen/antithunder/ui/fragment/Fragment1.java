@@ -121,8 +121,9 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 		instance=this;
 		mInflater=inflater;
 		Log.i("mytag",UrlLib.getDisersterUrl(SharePreferenceUtil.getUserName(getActivity())));
-		// Both branches inflate a new view and create the map on it; aMap is fetched only on first
-		// creation.
+		// Both branches inflate a new view and create the map on it; when the view is made again,
+		// the map is taken from the new view and the managers bound to the old view or map are
+		// made again.
 		if(v==null)
 		{
 			v= (ViewGroup) inflater.inflate(R.layout.fragment1, null);
@@ -134,8 +135,14 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 			v= (ViewGroup) inflater.inflate(R.layout.fragment1, null);
 			mapView=(MapView)v.findViewById(R.id.map_view);
 			mapView.onCreate(savedInstanceState);
-			if(aMap==null)
-				aMap=mapView.getMap();
+			aMap=mapView.getMap();
+			dlm=null;
+			typhoon=null;
+			dm=null;
+			pin=null;
+			tm=null;
+			remindMannager.hide();
+			remindMannager=null;
 		}
 
 

@@ -118,8 +118,12 @@ public class DrawLineMannager {
 		//自动调整zoom等级
 		try{
 			aMap.moveCamera(update);
-			// Clearing the map also removes markers drawn by other managers.
-			aMap.clear();
+			// Only the outline drawn before is removed; the other layers stay on the map.
+			if(lines != null)
+				for(Polyline p : lines){
+					p.remove();
+				}
+			lines = null;
 		}catch(Exception e){
 			e.printStackTrace();
 		}

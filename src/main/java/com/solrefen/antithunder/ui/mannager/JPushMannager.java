@@ -49,7 +49,9 @@ public class JPushMannager {
 			if (msg.what == 110) {
 				PushObject pob = (PushObject) msg.getData().getSerializable(
 						"push");
-				showIcon(pob);
+				// A user without a risk alarm gets no object, and no icon.
+				if (pob != null)
+					showIcon(pob);
 			} else if (msg.what == 220) {
 				@SuppressWarnings("unchecked")
 				List<PushObject> pos = (List<PushObject>) msg.getData()

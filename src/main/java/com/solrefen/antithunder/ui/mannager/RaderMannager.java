@@ -581,7 +581,8 @@ public class RaderMannager {
 						e.printStackTrace();
 					}
 				}
-				handler.sendEmptyMessage(MSG_RADERIMG_OK);
+				if (handler != null)
+					handler.sendEmptyMessage(MSG_RADERIMG_OK);
 			}
 		}.start();
 	}

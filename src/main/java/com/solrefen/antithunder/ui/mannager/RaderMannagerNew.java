@@ -291,7 +291,7 @@ public class RaderMannagerNew {
                 // times are sent as yyyyMMddHHmmss.
                 byte[] result = AppUtil.postViaHttpConnection(null, UrlLib.getRaderUrl(format.format(start), timeE));
                 try {
-                    String temp = JsonPare.pareJson(result).getData();
+                    String temp = JsonPare.pareJson(result);
                     Type type = new TypeToken<List<RaderObject>>() {
                     }.getType();
                     Gson gson = new Gson();
@@ -325,7 +325,7 @@ public class RaderMannagerNew {
                 String timeS = format.format(start);
                 byte[] result = AppUtil.postViaHttpConnection(null, UrlLib.getThunder(timeS, timeE));
                 try {
-                    String temp = JsonPare.pareJson(result).getData();
+                    String temp = JsonPare.pareJson(result);
                     Type type = new TypeToken<List<List<ThunderObject>>>() {
                     }.getType();
                     Gson gson = new Gson();
