@@ -112,7 +112,6 @@ public class HelpActivity extends Activity {
 		img5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				finish();
 				SharePreferenceUtil.loseVirgin(HelpActivity.this);
 				setResult(-1);
 				finish();

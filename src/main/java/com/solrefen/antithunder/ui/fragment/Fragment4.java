@@ -25,6 +25,7 @@ import com.solrefen.antithunder.Constans;
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.object.UserObject;
 import com.solrefen.antithunder.ui.FocusActivity;
+import com.solrefen.antithunder.ui.HelpActivity;
 import com.solrefen.antithunder.ui.WarnLevelActivity;
 import com.solrefen.antithunder.ui.mannager.VersionMannager2;
 import com.solrefen.antithunder.utils.AppUtil;
@@ -97,6 +98,14 @@ public class Fragment4 extends Fragment implements Constans {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(context, WarnLevelActivity.class));
+			}
+		});
+
+		v.findViewById(R.id.btn_help).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(context, HelpActivity.class).putExtra("mode", 1));
 			}
 		});
 
