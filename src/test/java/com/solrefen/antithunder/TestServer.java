@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.solrefen.antithunder.stubs.server.StubServer;
+import com.solrefen.antithunder.ui.fragment.Fragment2;
+import com.solrefen.antithunder.ui.fragment.Fragment3;
+import com.solrefen.antithunder.ui.fragment.Fragment4;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -44,10 +48,20 @@ public final class TestServer {
 	}
 
 	/**
-	 * Empties the data folder. Keeps external storage where the run first saw it, as on a device:
-	 * the app (Constans) and the FileProvider read its place once.
+	 * Empties the data folder, and makes each test a new start of the app: no tab fragment of an
+	 * earlier test's activity, and external storage where the run first saw it, as on a device (the
+	 * app's Constans and the FileProvider read its place once).
 	 */
 	public static void reset() {
+		try {
+			for (Class<?> tab : new Class<?>[] { Fragment2.class, Fragment3.class, Fragment4.class }) {
+				Field instance = tab.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		delete(DATA);
 		DATA.mkdirs();
 		File external = new File(Constans.SD_CARD_TEMP_PHOTO_PATH).getParentFile();

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.solrefen.antithunder.R;
-import com.solrefen.antithunder.ui.fragment.Fragment4;
+import com.solrefen.antithunder.TestServer;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
 
 import org.junit.Test;
@@ -23,9 +23,11 @@ import java.util.Collections;
 public class FocusActivityTest {
 
 	@Test
-	public void unfollowedRaderIsStoredForTheMapTab() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		host.getFragmentManager().beginTransaction().add(android.R.id.content, new Fragment4()).commitNow();
+	public void unfollowingTheRaderHidesItOnTheMapTab() {
+		TestServer.reset();
+		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host.findViewById(R.id.btn_bottom_4).performClick();
+		host.getFragmentManager().executePendingTransactions();
 		host.findViewById(R.id.txt_foucs).performClick();
 		ActivityController<FocusActivity> c = Robolectric.buildActivity(FocusActivity.class,
 				shadowOf(host).getNextStartedActivity()).setup();
@@ -34,7 +36,10 @@ public class FocusActivityTest {
 				&& ((CheckBox) c.get().findViewById(R.id.chk_focus_typhoon)).isChecked());
 		rader.performClick();
 		c.pause().stop();
-		// the map tab hides chk_rader for each "rader" in this list
 		assertEquals(Collections.singletonList("rader"), SharePreferenceUtil.getNotFoucs(host));
+		// the next start's map tab shows the followed layers alone
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(View.GONE, next.findViewById(R.id.chk_rader).getVisibility());
+		assertEquals(View.VISIBLE, next.findViewById(R.id.chk_flash).getVisibility());
 	}
 }

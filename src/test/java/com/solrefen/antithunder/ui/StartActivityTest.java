@@ -15,9 +15,6 @@ import android.widget.ImageView;
 
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.TestServer;
-import com.solrefen.antithunder.ui.fragment.Fragment2;
-import com.solrefen.antithunder.ui.fragment.Fragment3;
-import com.solrefen.antithunder.ui.fragment.Fragment4;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
 
 import org.junit.Before;
@@ -29,20 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		TestServer.reset();
-		// A new process: no tab fragment of an earlier test's activity.
-		for (Class<?> tab : new Class<?>[] { Fragment2.class, Fragment3.class, Fragment4.class }) {
-			Field instance = tab.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 	}
 
 	/** Runs the splash and returns the activity the launcher then started. */

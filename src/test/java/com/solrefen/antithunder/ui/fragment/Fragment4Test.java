@@ -17,6 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.TestServer;
+import com.solrefen.antithunder.ui.MainActivity;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
 
 import org.junit.Before;
@@ -41,13 +42,14 @@ public class Fragment4Test {
 	public void setUp() throws Exception {
 		TestServer.reset();
 		JPushInterface.reset();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
+	/** The main screen's mine tab. */
 	private View show() {
-		Fragment4 f = new Fragment4();
-		activity.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-		return f.getView();
+		activity.findViewById(R.id.btn_bottom_4).performClick();
+		activity.getFragmentManager().executePendingTransactions();
+		return activity.getFragmentManager().findFragmentByTag(Fragment4.class.getName()).getView();
 	}
 
 	private String text(View v, int id) {
@@ -80,8 +82,12 @@ public class Fragment4Test {
 		assertEquals("杨浦区", text(v, R.id.txt_login));
 		assertEquals(View.GONE, v.findViewById(R.id.view_login).getVisibility());
 		assertEquals(Collections.singleton("yangpu"), JPushInterface.getTags());
-		// the map tab draws the area of the stored user
-		assertEquals("yangpu", SharePreferenceUtil.getUserName(activity));
+		// back on the map tab: the user's title and area
+		TestServer.write("geometry.json", Fragment1Test.AREA);
+		activity.findViewById(R.id.btn_bottom_1).performClick();
+		Fragment1 map = (Fragment1) activity.getFragmentManager().findFragmentByTag(Fragment1.class.getName());
+		TestServer.waitFor(() -> map.dlm != null && map.dlm.getExtext() != null);
+		assertEquals("杨浦区", text(map.getView(), R.id.text_title));
 	}
 
 	@Test
