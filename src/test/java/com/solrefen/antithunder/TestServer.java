@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.solrefen.antithunder.stubs.server.StubServer;
+import com.solrefen.antithunder.ui.MainActivity;
 import com.solrefen.antithunder.ui.fragment.Fragment2;
 import com.solrefen.antithunder.ui.fragment.Fragment3;
 import com.solrefen.antithunder.ui.fragment.Fragment4;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -67,6 +69,14 @@ public final class TestServer {
 		File external = new File(Constans.SD_CARD_TEMP_PHOTO_PATH).getParentFile();
 		external.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+	}
+
+	/** Starts the main screen as the launcher does and clicks one of its tab buttons. */
+	public static MainActivity openTab(int tabButton) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(tabButton).performClick();
+		main.getFragmentManager().executePendingTransactions();
+		return main;
 	}
 
 	public static void write(String name, String json) {

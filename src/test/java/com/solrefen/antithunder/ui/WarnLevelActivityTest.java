@@ -7,21 +7,22 @@ import android.app.Activity;
 import android.view.View;
 
 import com.solrefen.antithunder.R;
-import com.solrefen.antithunder.ui.fragment.Fragment4;
+import com.solrefen.antithunder.TestServer;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarnLevelActivityTest {
 
 	private int shown(String userJson) {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		SharePreferenceUtil.saveUser(host, userJson);
-		host.getFragmentManager().beginTransaction().add(android.R.id.content, new Fragment4()).commitNow();
+		TestServer.reset();
+		SharePreferenceUtil.saveUser(RuntimeEnvironment.getApplication(), userJson);
+		Activity host = TestServer.openTab(R.id.btn_bottom_4);
 		host.findViewById(R.id.line_warnlevel).performClick();
 		Activity warn = Robolectric.buildActivity(WarnLevelActivity.class,
 				shadowOf(host).getNextStartedActivity()).setup().get();

@@ -38,10 +38,9 @@ public class Fragment2Test {
 		TestServer.reset();
 	}
 
-	/** The forecast tab in a plain activity; returns the list of days. */
+	/** The main screen's forecast tab; returns the list of days. */
 	private ViewGroup start() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.getFragmentManager().beginTransaction().add(android.R.id.content, new Fragment2()).commitNow();
+		activity = TestServer.openTab(R.id.btn_bottom_2);
 		return (ViewGroup) activity.findViewById(R.id.view_weather_base);
 	}
 

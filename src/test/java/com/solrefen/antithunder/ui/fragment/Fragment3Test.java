@@ -43,8 +43,7 @@ public class Fragment3Test {
 			news.append(i > 1 ? "," : "").append(record(i, 20 - i));
 		}
 		TestServer.write("news.json", news + "]");
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.getFragmentManager().beginTransaction().add(android.R.id.content, new Fragment3()).commitNow();
+		activity = TestServer.openTab(R.id.btn_bottom_3);
 		list = (ViewGroup) activity.findViewById(R.id.view_news);
 		scroll = (PullToRefreshScrollView) activity.findViewById(R.id.refresh_scroll);
 		TestServer.waitFor(() -> list.getChildCount() == 6);
@@ -73,7 +72,7 @@ public class Fragment3Test {
 	/** A finger drag on the list by dy pixels (positive pulls down). */
 	void pull(float dy) {
 		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 50 : 350;
+		float y = dy > 0 ? 10 : 300;
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
 		for (int i = 1; i <= 10; i++) {
 			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));

@@ -16,7 +16,6 @@ import android.os.Looper;
 
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.TestServer;
-import com.solrefen.antithunder.ui.fragment.Fragment4;
 import com.solrefen.antithunder.utils.AppUtil;
 import com.solrefen.antithunder.utils.DownloadService;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
@@ -41,9 +40,7 @@ public class VersionMannager2Test {
 	@Before
 	public void setUp() {
 		TestServer.reset();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Fragment4 f = new Fragment4();
-		activity.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		activity = TestServer.openTab(R.id.btn_bottom_4);
 	}
 
 	private void serve(String version, String label) {
