@@ -141,6 +141,8 @@ public class JPushMannager {
 		// A missing user name becomes " ", which never equals the empty default, so a fetch still
 		// happens.
 		if (!temp.equals(lastname)) {
+			// the last user's risk alarm goes before the new request
+			((LinearLayout) root.findViewById(R.id.view_warn_icon1)).removeAllViews();
 			// 子线程获取即时预警信息
 			new Thread() {
 				@Override
