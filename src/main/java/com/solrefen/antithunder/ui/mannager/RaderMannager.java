@@ -52,7 +52,7 @@ public class RaderMannager {
 	ACache cache;
 	static final int MSG_RADER_OK = 102, MSG_THUNDER_OK = 999,MSG_RADERIMG_OK=103,
 			MSG_PROGRESS = 798, MSG_NEXT_FRAME = 666;
-	boolean isRecycle = false;
+	volatile boolean isRecycle = false;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -122,8 +122,9 @@ public class RaderMannager {
 	AMap aMap;
 	TimebarView tbv = null;
 	Map<Long, List<Marker>> markMap = new HashMap<Long, List<Marker>>();
-	boolean isRaderVisible = false, isThunderVisible = false,
-			isPause = true;
+	boolean isRaderVisible = false, isThunderVisible = false;
+	// read by the AnimationThread, written on the main thread
+	volatile boolean isPause = true;
 	Integer frameIndex;
 
 	public RaderMannager(ViewGroup _root, AMap map, MapView mapView,
@@ -240,8 +241,14 @@ public class RaderMannager {
 					time = newtime;
 				}
 				// 暂停时原地等待
-				if (isPause)
+				if (isPause) {
+					try {
+						sleep(100);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					continue;
+				}
 				if (raderMap.get(time) != null
 						|| thunderListMap.get(time) != null) {
 					if (raderMap.get(time) != null)
@@ -617,7 +624,7 @@ public class RaderMannager {
 		handler.sendMessage(msg);
 	}
 
-	long newtime = -1;
+	volatile long newtime = -1;
 
 	public boolean isRaderVisible() {
 		return isRaderVisible;

@@ -285,7 +285,7 @@ public class TyphoonMannager {
                         .strokeColor(0x887B3CFE)
                         .strokeWidth(5)
                         .fillColor(0x25B3278B)
-                        .radius(info.getWR12() * 1200)
+                        .radius(info.getWR12() * 1000)
                         .zIndex(0.1f);
                 mCircles.add(aMap.addCircle(cOptions));
             }
@@ -388,7 +388,7 @@ public class TyphoonMannager {
                     .strokeColor(0x887B3CFE)
                     .strokeWidth(5)
                     .fillColor(0x25B3278B)
-                    .radius(info.getWR12() * 1200)
+                    .radius(info.getWR12() * 1000)
                     .zIndex(0.1f);
             mCircles.add(aMap.addCircle(cOptions));
         }

@@ -163,7 +163,7 @@ public class Fragment1Test {
 					.append("\"DateTime\":\"2015-07-10 ").append(real ? 10 + i : 12).append(":00:00\",\"Lon\":\"").append(q[0])
 					.append("\",\"Lat\":\"").append(q[1]).append("\",\"Period\":\"").append(q[2]).append("\",\"WR7\":\"")
 					.append(real ? 350 : 9999).append("\",\"WR8\":\"9999\",\"WR10\":\"").append(real ? 150 : 9999)
-					.append("\",\"WR12\":\"9999\"}");
+					.append("\",\"WR12\":\"").append(real ? 60 : 9999).append("\"}");
 		}
 		return sb.append("]]").toString();
 	}
@@ -183,25 +183,37 @@ public class Fragment1Test {
 
 	@Test
 	public void warningIconsAndTheWarningPanel() {
-		TestServer.write("riskalarms.json", "{\"yangpu\":{\"minutesAgo\":10,\"TYPE\":\"雷电风险预警\",\"OPERATION\":\"发布\","
-				+ "\"LEVEL\":\"黄色\",\"CONTENT\":\"雷电风险较高\",\"GUIDE\":\"避免户外活动\"}}");
+		TestServer.write("riskalarms.json", "{\"yangpu\":{\"minutesAgo\":10,\"TYPE\":\"暴雨内涝风险预警\",\"OPERATION\":\"发布\","
+				+ "\"LEVEL\":\"黄色\",\"CONTENT\":\"内涝风险较高\",\"GUIDE\":\"避免低洼地带\"}}");
 		TestServer.write("warnings.json", "[{\"minutesAgo\":30,\"TYPE\":\"暴雨\",\"OPERATION\":\"发布\",\"LEVEL\":\"蓝色\"},"
-				+ "{\"minutesAgo\":10,\"TYPE\":\"雷电\",\"OPERATION\":\"解除\",\"LEVEL\":\"黄色\"}]");
+				+ "{\"minutesAgo\":10,\"TYPE\":\"雷电\",\"OPERATION\":\"解除\",\"LEVEL\":\"黄色\"},"
+				+ "{\"minutesAgo\":5,\"TYPE\":\"大风\",\"OPERATION\":\"发布\",\"LEVEL\":\"橙色\"}]");
 		start(true);
 		LinearLayout icons1 = (LinearLayout) view(R.id.view_warn_icon1);
 		LinearLayout icons2 = (LinearLayout) view(R.id.view_warn_icon2);
-		TestServer.waitFor(() -> icons1.getChildCount() == 1 && icons2.getChildCount() == 2);
-		assertEquals(R.drawable.ldfxyj_3, drawable(icons1.getChildAt(0)));
+		TestServer.waitFor(() -> icons1.getChildCount() == 1 && icons2.getChildCount() == 3);
+		assertEquals(R.drawable.bynlfxyj_3, drawable(icons1.getChildAt(0)));
 		assertEquals(R.drawable.by_4, drawable(icons2.getChildAt(0)));
 		assertEquals(R.drawable.ld_5, drawable(icons2.getChildAt(1)));
+		assertEquals(R.drawable.df_2, drawable(icons2.getChildAt(2)));
 
 		icons1.getChildAt(0).performClick();
 		idle();
 		assertEquals(View.VISIBLE, view(R.id.view_black).getVisibility());
-		assertEquals("雷电风险预警III级别预警", text(R.id.txt_title));
+		assertEquals("暴雨内涝风险预警III级别预警", text(R.id.txt_title));
+		assertEquals(R.drawable.bynlfxyj_3, drawable(view(R.id.img_fragment_warn)));
 		view(R.id.scroll_warn).performClick();
 		idle();
 		assertEquals(View.GONE, view(R.id.view_content).getVisibility());
+
+		// logged out on the mine tab, the map tab keeps no risk alarm
+		controller.get().findViewById(R.id.btn_bottom_4).performClick();
+		controller.get().getFragmentManager().executePendingTransactions();
+		controller.get().findViewById(R.id.txt_exit).performClick();
+		controller.get().findViewById(R.id.btn_bottom_1).performClick();
+		controller.get().getFragmentManager().executePendingTransactions();
+		idle();
+		assertEquals(0, icons1.getChildCount());
 	}
 
 	@Test
@@ -236,6 +248,12 @@ public class Fragment1Test {
 		TestServer.waitFor(() -> bar.getProgress() > 52);
 		view(R.id.img_play).performClick();
 		assertEquals(R.drawable.icon_play, drawable(view(R.id.img_play)));
+		// after a pause, play again moves the frames on
+		Thread.sleep(500);
+		idle();
+		int paused = bar.getProgress();
+		view(R.id.img_play).performClick();
+		TestServer.waitFor(() -> bar.getProgress() > paused);
 	}
 
 	@Test
@@ -262,8 +280,10 @@ public class Fragment1Test {
 		assertEquals(4, lines.size());
 		assertEquals(2, lines.stream().filter(Polyline::isDottedLine).count());
 		List<Circle> circles = onMap("circles");
-		assertEquals(2, circles.size());
+		assertEquals(3, circles.size());
 		assertEquals(new LatLng(29.3, 122.6), circles.get(0).getCenter());
+		// the 12-level radius is 60 km
+		assertEquals(60000, circles.get(2).getRadius(), 0);
 		LatLng target = map().getCameraPosition().target;
 		assertTrue(target.latitude > 27.6 && target.latitude < 32.4 && target.longitude > 122.2 && target.longitude < 123.8);
 
@@ -271,6 +291,7 @@ public class Fragment1Test {
 		map().performMarkerClick(first);
 		assertEquals(1, shown(m -> m.getObject() instanceof Double).size());
 		assertEquals(first.getPosition(), ((Circle) onMap("circles").get(0)).getCenter());
+		assertEquals(60000, ((Circle) onMap("circles").get(2)).getRadius(), 0);
 		map().performMapClick(new LatLng(30, 120));
 		assertEquals(5, map().getMapScreenMarkers().size());
 		assertEquals(0, onMap("circles").size());
