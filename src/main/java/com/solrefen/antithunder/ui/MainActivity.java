@@ -19,6 +19,7 @@ import com.solrefen.antithunder.ui.fragment.Fragment1;
 import com.solrefen.antithunder.ui.fragment.Fragment2;
 import com.solrefen.antithunder.ui.fragment.Fragment3;
 import com.solrefen.antithunder.ui.fragment.Fragment4;
+import com.solrefen.antithunder.ui.mannager.VersionMannager2;
 import com.solrefen.antithunder.ui.view.TabButton;
 
 import java.util.Timer;
@@ -61,6 +62,7 @@ public class MainActivity extends Activity {
 		if (savedInstanceState == null) {
 			tabBar = new TabButton(this, findViewById(R.id.bottom_menu));
 			setDefaultFragment();
+			new VersionMannager2(this, null, this).getNewVersion(false);
 		} else {
 			try {
 				Intent intent = new Intent(this, StartActivity.class);

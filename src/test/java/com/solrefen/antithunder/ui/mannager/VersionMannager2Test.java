@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +41,14 @@ public class VersionMannager2Test {
 	@Before
 	public void setUp() {
 		TestServer.reset();
+	}
+
+	/** Starts the main screen on the mine tab; a newer version on the server is offered at once. */
+	private AlertDialog start(boolean newer) {
 		activity = TestServer.openTab(R.id.btn_bottom_4);
+		if (newer)
+			TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private void serve(String version, String label) {
@@ -50,14 +58,16 @@ public class VersionMannager2Test {
 
 	/** Taps "check for updates" on the mine tab and waits for the dialog of a newer version. */
 	private AlertDialog check() {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		activity.findViewById(R.id.btn_version).performClick();
-		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
 	public void updateDownloadsTheApkAndStartsTheInstaller() throws Exception {
 		serve("2", "2.0");
+		start(true);
 		TestServer.write("files/apk/antithunder.apk", "APK 2.0");
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -94,6 +104,7 @@ public class VersionMannager2Test {
 	@Test
 	public void noNewerVersionGivesTheLatestVersionToast() {
 		// no record for the app on the server, then the installed version
+		start(false);
 		for (int i = 0; i < 2; i++) {
 			if (i == 1) {
 				serve("1", "1.0");
@@ -107,10 +118,19 @@ public class VersionMannager2Test {
 	}
 
 	@Test
-	public void skipStoresThatVersion() {
+	public void aSkippedVersionIsOfferedOnlyWhenAskedFor() throws Exception {
 		serve("2.1", "2.1");
-		check().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		start(true).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(SharePreferenceUtil.isSkipVersion(activity, 2.1));
+
+		// the next start offers nothing, the mine tab's check still offers 2.1
+		TestServer.reset();
+		serve("2.1", "2.1");
+		start(false);
+		assertEquals("当前版本1.0，检测到新版本2.1，是否下载更新？", shadowOf(check()).getMessage().toString());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
 	}
 }
