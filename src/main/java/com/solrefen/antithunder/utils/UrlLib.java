@@ -1,6 +1,7 @@
 package com.solrefen.antithunder.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.amap.api.maps.model.LatLng;
@@ -163,7 +164,7 @@ public class UrlLib implements Constans {
     }
 
     public static String getLoginUrl(String user, String password) {
-        String url = HOST_SERVER + "VerifyUser?userName=" + user + "&passWord=" + password;
+        String url = HOST_SERVER + "VerifyUser?userName=" + user + "&passWord=" + Uri.encode(password);
         return url;
     }
 

@@ -64,7 +64,8 @@ public class Fragment4Test {
 
 	@Test
 	public void wrongPairIsRefusedRightPairLogsIn() throws Exception {
-		TestServer.write("users.json", "[{\"userName\":\"yangpu\",\"passWord\":\"123456\",\"user\":"
+		// a password with characters that a URL reserves
+		TestServer.write("users.json", "[{\"userName\":\"yangpu\",\"passWord\":\"12&3 4#56\",\"user\":"
 				+ "{\"userName\":\"yangpu\",\"AliasName\":\"杨浦区\",\"Image\":\"${server}user.png\"}}]");
 		new File(TestServer.DATA, "files").mkdirs();
 		Files.copy(Paths.get("src/main/res/drawable/help1.png"), new File(TestServer.DATA, "files/user.png").toPath());
@@ -75,7 +76,7 @@ public class Fragment4Test {
 		assertNull(SharePreferenceUtil.getUserJson(activity));
 		assertEquals("未登录", text(v, R.id.txt_login));
 
-		login(v, "yangpu", "123456");
+		login(v, "yangpu", "12&3 4#56");
 		ImageView iv = (ImageView) v.findViewById(R.id.img_user);
 		// the avatar (help1.png, 90 x 160) replaces the default logo (48 x 48)
 		TestServer.waitFor(() -> ((BitmapDrawable) iv.getDrawable()).getBitmap().getHeight() == 160);
