@@ -152,7 +152,9 @@ public class DownloadService extends Service {
 
     private void executeDownload(final Context context, String downUrl) {
         DownloadTask downloadTask = DownloadTask.getInstance(this, context);
-        downloadTask.execute(downUrl);
+        if (downloadTask.getStatus() == AsyncTask.Status.PENDING) {
+            downloadTask.execute(downUrl);
+        }
     }
 
     /**

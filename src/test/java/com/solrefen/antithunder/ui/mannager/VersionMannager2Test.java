@@ -19,6 +19,7 @@ import com.solrefen.antithunder.TestServer;
 import com.solrefen.antithunder.utils.AppUtil;
 import com.solrefen.antithunder.utils.DownloadService;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
+import com.solrefen.antithunder.utils.UrlLib;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,9 @@ public class VersionMannager2Test {
 		assertEquals("当前正处于移动网络环境下,下载该文件会消耗你的数据流量。\n\n确定使用数据流量下载?",
 				shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// asked again while the download runs: no second download, no crash
+		((DownloadService.DownBinder) service.onBind(null)).toDownload(activity, UrlLib.SERVER_HOST + "apk/antithunder.apk");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		Intent[] started = new Intent[1];
 		TestServer.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
