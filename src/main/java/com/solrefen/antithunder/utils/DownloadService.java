@@ -100,7 +100,8 @@ public class DownloadService extends Service {
                 errorCount++;
 
                 if (errorCount <= 1) {
-                    toDownload(context, url);
+                    // 点击重试即同意下载：服务没有窗口，不能弹出询问对话框
+                    executeDownload(context, url);
                 } else {
                     Toast.makeText(context, update_service_goto_market, Toast.LENGTH_SHORT).show();
                     Intent in = gotoMarketIntent(context);

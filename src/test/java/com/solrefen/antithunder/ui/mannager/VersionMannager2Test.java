@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,27 +68,36 @@ public class VersionMannager2Test {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** The host binds the service; public folders lie under the external storage, as on a device. */
+	private DownloadService bind() {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(activity, DownloadService.class), service.onBind(null));
+		return service;
+	}
+
+	/** On mobile data the service asks first. */
+	private AlertDialog ask() {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
 	public void updateDownloadsTheApkAndStartsTheInstaller() throws Exception {
 		serve("2", "2.0");
 		start(true);
 		TestServer.write("files/apk/antithunder.apk", "APK 2.0");
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_EXTERNAL_STORAGE);
-		// public folders lie under the external storage, as on a device
-		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-		// the host binds the service
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(activity, DownloadService.class), service.onBind(null));
+		DownloadService service = bind();
 
 		AlertDialog dialog = check();
 		assertEquals("当前版本1.0，检测到新版本2.0，是否下载更新？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// on mobile data the service asks first
-		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		AlertDialog ask = ask();
 		assertEquals("正在下载更新包", ShadowToast.getTextOfLatestToast());
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前正处于移动网络环境下,下载该文件会消耗你的数据流量。\n\n确定使用数据流量下载?",
 				shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -103,6 +115,23 @@ public class VersionMannager2Test {
 		assertArrayEquals("APK 2.0".getBytes(), Files.readAllBytes(apk.toPath()));
 		assertArrayEquals("APK 2.0".getBytes(), AppUtil.inputStreamToByte(
 				activity.getContentResolver().openInputStream(started[0].getData())));
+	}
+
+	@Test
+	public void aFailedDownloadIsRetriedFromItsNotification() throws Exception {
+		serve("2", "2.0");
+		start(true);
+		bind();
+		check().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ask().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// no APK on the server yet: the download fails
+		ShadowNotificationManager notes = shadowOf(activity.getSystemService(NotificationManager.class));
+		TestServer.waitFor(() -> notes.size() == 1 && "下载失败".equals(
+				notes.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
+		TestServer.write("files/apk/antithunder.apk", "APK 2.0");
+		// still on mobile data, the user taps the notification to retry
+		notes.getAllNotifications().get(0).contentIntent.send();
+		TestServer.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
 	}
 
 	@Test
