@@ -105,8 +105,10 @@ public class DownloadService extends Service {
                 } else {
                     Toast.makeText(context, update_service_goto_market, Toast.LENGTH_SHORT).show();
                     Intent in = gotoMarketIntent(context);
-                    in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(in);
+                    if (in != null) {
+                        in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(in);
+                    }
                 }
 
             }
@@ -325,7 +327,7 @@ public class DownloadService extends Service {
                 conn.setReadTimeout(5000);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("Charset", "UTF-8");
-                conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                conn.setRequestProperty("Accept-Encoding", "identity");
                 conn.connect();
                 long length = conn.getContentLength();
                 in = conn.getInputStream();
@@ -342,7 +344,7 @@ public class DownloadService extends Service {
                     out.write(buffer, 0, count);
                     publishProgress(length, total, System.currentTimeMillis());
                 }
-                if (total == length) {
+                if (length < 0 || total == length) {
                     return apkFile.getAbsolutePath();
                 }
             } catch (Exception e) {
