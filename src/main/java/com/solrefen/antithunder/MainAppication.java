@@ -90,7 +90,7 @@ public class MainAppication extends Application {
 	}
 
 	/**
-	 * Finishes every entry equal to the argument; the list itself is left as it is.
+	 * Finishes every entry equal to the argument and takes it off the list.
 	 */
 	public void removeActivity(Activity activity) {
 		for (Activity item : activities) {
@@ -103,6 +103,7 @@ public class MainAppication extends Application {
 
 			}
 		}
+		activities.remove(activity);
 	}
 
 	public void closeAll() {
