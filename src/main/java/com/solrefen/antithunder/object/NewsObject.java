@@ -1,6 +1,5 @@
 package com.solrefen.antithunder.object;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,7 +36,7 @@ public class NewsObject {
 		try {
 			Date date = format1.parse(StrTime);
 			return format2.format(date);
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -45,7 +44,7 @@ public class NewsObject {
 	}
 
 	/**
-	 * If parsing fails, date stays null and getTime() throws NullPointerException.
+	 * 0 when the time is missing or can't be parsed.
 	 */
 	public long getTimeMillis() {
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -53,10 +52,10 @@ public class NewsObject {
 		try {
 			date = format1.parse(StrTime);
 
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return date.getTime();
+		return date == null ? 0 : date.getTime();
 	}
 
 	/**
@@ -73,7 +72,7 @@ public class NewsObject {
 			} else {
 				return date.getTime() + "";
 			}
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
