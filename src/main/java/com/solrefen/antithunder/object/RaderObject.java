@@ -70,7 +70,7 @@ public class RaderObject implements Serializable {
 		return ImageExtent;
 	}
 
-	class Extent {
+	class Extent implements Serializable {
 		double Left;
 		double Right;
 		double Top;
