@@ -44,7 +44,8 @@ public class AsynchronousUtil {
 				handler.sendEmptyMessage(111);
 				try {
 					output = AppUtil.postViaHttpConnection(input,url);
-					// On failure only the ready message is sent, so onConnectComplete never fires.
+					// postViaHttpConnection catches every failure and returns null, so onConnectComplete
+					// fires then too, with null.
 					handler.sendEmptyMessage(666);
 				} catch (Exception e) {
 					e.printStackTrace();
