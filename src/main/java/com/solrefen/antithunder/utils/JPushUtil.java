@@ -1,6 +1,7 @@
 package com.solrefen.antithunder.utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -8,7 +9,6 @@ import com.solrefen.antithunder.object.PushObject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,16 +67,14 @@ public class JPushUtil {
 	// removes expired relieved entries; returns true if any entry is relieved
 	private static boolean relieve(Map<String, PushObject> map) {
 		boolean isRelieve = false;
-		Date now = new Date();
 		List<String> toRelieve = new ArrayList<String>();
 		for (Map.Entry<String, PushObject> entry : map.entrySet()) {
 			PushObject pob = entry.getValue();
 			if (pob.isRelieve()) {
 				isRelieve = true;
 				if (pob.getTypeLevel() == 1) {
-					// getDay is the day of the week, so an entry from exactly seven days back is
-					// kept.
-					if (pob.getFORECASTDATE().getDay() != now.getDay()) {
+					// kept only while its forecast date is today
+					if (!DateUtils.isToday(pob.getFORECASTDATE().getTime())) {
 						toRelieve.add(entry.getKey());
 					}
 				} else if (pob.getTypeLevel() == 2) {

@@ -151,10 +151,10 @@ public class ScreenShotUtil {
             // Every share overwrites the same share.png, so a second share started before the
             // first is read replaces its image.
             File file = new File(imgDir, "share.png");
-            FileOutputStream fileOs = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOs);
-            fileOs.flush();
-            fileOs.close();
+            try (FileOutputStream fileOs = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOs);
+                fileOs.flush();
+            }
             // The returned path is built from imgDir and the same name, so it must stay in step
             // with the file created above.
             path = imgDir + "share" + ".png";
