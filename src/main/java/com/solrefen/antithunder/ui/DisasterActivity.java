@@ -139,6 +139,12 @@ public class DisasterActivity extends Activity {
         gs.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                // A failed search gives no address: the new point shows none.
+                if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                    ((TextView) findViewById(R.id.txt_address)).setText("");
+                    addressTemp = "";
+                    return;
+                }
                 RegeocodeAddress a = regeocodeResult.getRegeocodeAddress();
                 ((TextView) findViewById(R.id.txt_address)).setText(a.getFormatAddress());
                 addressTemp = a.getFormatAddress();
@@ -222,12 +228,13 @@ public class DisasterActivity extends Activity {
             mannager.startLoction(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
-
+                    if (aMapLocation == null) {
+                        return;
+                    }
                     Log.i("mytag", "DisasterActivity #192 :onLocateion click :" + aMapLocation.getLongitude() + "  " + aMapLocation.getLatitude() + "  code: " + aMapLocation.getErrorInfo() + aMapLocation.getErrorCode());
-                    // The non-short-circuit "|" still evaluates getLongitude when the location is
-                    // null; a longitude of exactly 0 is taken to mean that no location fix was
+                    // A longitude of exactly 0 is taken to mean that no location fix was
                     // obtained.
-                    if (aMapLocation == null | aMapLocation.getLongitude() == 0) {
+                    if (aMapLocation.getLongitude() == 0) {
                         return;
                     }
                     CameraUpdate up = CameraUpdateFactory.newLatLngZoom(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()), 15);
@@ -309,8 +316,10 @@ public class DisasterActivity extends Activity {
                     dob.setType(mTypeStr);
                     // Occurrence and upload time are both the moment of sending, not the moment of
                     // selection.
-                    dob.setOccurTime(format.format(new Date()).toString());
-                    dob.setUpLoadTime(format.format(new Date()).toString());
+                    synchronized (format) {
+                        dob.setOccurTime(format.format(new Date()).toString());
+                        dob.setUpLoadTime(format.format(new Date()).toString());
+                    }
                     dob.setTag(SharePreferenceUtil.getUserName(DisasterActivity.this));
                     LatLng lng = center;
                     dob.setLat(lng.latitude);
@@ -401,6 +410,30 @@ public class DisasterActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
 }

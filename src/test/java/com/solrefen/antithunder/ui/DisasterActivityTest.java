@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -61,6 +62,7 @@ public class DisasterActivityTest {
     @Before
     public void setUp() {
         TestServer.reset();
+        PlaceGeocoder.down = false;
         Context app = RuntimeEnvironment.getApplication();
         SharePreferenceUtil.saveUser(app, "{\"userName\":\"yangpu\"}");
         // As Fragment1 starts it: with the user's area as "position".
@@ -73,13 +75,19 @@ public class DisasterActivityTest {
     /** The device's geocoder: the address of a point names the point. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
+        /** The geocoder's service can't be reached. */
+        static volatile boolean down;
+
         @Implementation
         protected static boolean isPresent() {
             return true;
         }
 
         @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
+        protected List<Address> getFromLocation(double lat, double lon, int max) throws IOException {
+            if (down) {
+                throw new IOException("network");
+            }
             Address a = new Address(Locale.CHINA);
             a.setAddressLine(0, String.format(Locale.US, "杨浦 %.2f,%.2f", lat, lon));
             return Collections.singletonList(a);
@@ -190,5 +198,16 @@ public class DisasterActivityTest {
         assertEquals("请先选择灾情位置", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(new File(TestServer.DATA, "disasters.json").exists());
+    }
+
+    @Test
+    public void aPlaceWhoseAddressSearchFailsShowsNoAddress() {
+        click(R.id.line_disaster_position);
+        PlaceGeocoder.down = true;
+        ((MapView) activity.findViewById(R.id.map_view)).getMap()
+                .moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.3, 121.5), 15));
+        TestServer.waitFor(() -> text(R.id.txt_address).isEmpty());
+        click(R.id.txt_ok);
+        assertEquals("", text(R.id.txt_address2));
     }
 }
