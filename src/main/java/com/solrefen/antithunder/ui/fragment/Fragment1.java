@@ -42,6 +42,7 @@ import com.solrefen.antithunder.ui.mannager.RemindMannager;
 import com.solrefen.antithunder.ui.mannager.TopMannager;
 import com.solrefen.antithunder.ui.mannager.TyphoonMannager;
 import com.solrefen.antithunder.utils.AppUtil;
+import com.solrefen.antithunder.utils.DrawableIdUtil;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
 import com.solrefen.antithunder.utils.UrlLib;
 
@@ -463,10 +464,10 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 						}
 					}
 				}
-				// The first entry whose key already has an icon ends the whole method, so entries
-				// after it in map order are not added on this pass.
+				// An entry whose key already has an icon is skipped; the entries after it are still
+				// added.
 				if(isRepeat){
-					return;
+					continue;
 				}
 				ImageView iv=new ImageView(getActivity());
 				int base=0;
@@ -482,6 +483,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 				params.leftMargin=dp(3);
 				iv.setLayoutParams(params);
 				iv.setTag(entry.getKey());
+				iv.setImageResource(DrawableIdUtil.getWarnIdByString(getActivity(),pob));
 				iv.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
