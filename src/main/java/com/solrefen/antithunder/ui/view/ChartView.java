@@ -79,13 +79,13 @@ public class ChartView extends CurveView {
 		// The width spec is doubled before decoding, so the stored width depends on the packed
 		// spec bits, not only on the size; it is only used for the base line length.
 		width = View.MeasureSpec.getSize(widthMeasureSpec * 2);
-		height = View.MeasureSpec.getSize(heightMeasureSpec);
+		height = 600;
 		wUnit =  dp(40);
 		if(items.size() < 10){
 			wUnit = dp(60);
 		}
 		// Width grows with the item count (e.g. 8 items × 60 dp), and the height is fixed at 600
-		// px.
+		// px, the height the chart is drawn in.
 		this.setMeasuredDimension(items.size()*wUnit, 600);
 	}
 
@@ -121,8 +121,7 @@ public class ChartView extends CurveView {
 		pathPaint.setAntiAlias(true);
 		// 绘制曲线
 		for (int i = 1; i < items.size(); i++) {
-			// The first point is added only inside this loop, so a single item yields no points
-			// and later points.get(0) fails.
+			// The first point is added inside this loop; a single item gets it after the loop.
 			if (i == 1) {
 				x = chartPadX;
 				int y = aqi2Y(items.get(0).getValue(chartType));
@@ -134,6 +133,9 @@ public class ChartView extends CurveView {
 				x += extra;
 			}
 			points.add(new Point(x, y));
+		}
+		if (items.size() == 1) {
+			points.add(new Point(chartPadX, aqi2Y(items.get(0).getValue(chartType))));
 		}
 		Path curvePath = getCurvePath(points);
 		pathPaint.setStrokeWidth(dp(1.8f));

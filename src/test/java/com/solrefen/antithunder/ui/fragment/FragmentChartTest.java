@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -117,5 +121,24 @@ public class FragmentChartTest {
 		view(R.id.radio_forecast).performClick();
 		TestServer.waitFor(() -> chart() != null);
 		assertEquals("Forecast [1.0, 2.0, 0.5] mm", shown());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aStationOfOneHourDrawsItsBarOnTheBaseLine() throws Exception {
+		TestServer.write("stations.json", "{\"yangpu\":{\"realtime\":{\"Weather\":\"阴\",\"Tmp\":\"27\",\"Wind\":\"东风\","
+				+ "\"WindLev\":\"2\",\"Rain\":\"0\"},\"rows\":[{\"minutesAgo\":0,\"Temperature\":27.4,\"RainHour\":4.2}]}}");
+		openPanel();
+		TestServer.waitFor(() -> chart() != null);
+		assertEquals("RainTotal [4.2] mm", shown());
+		ChartView chart = chart();
+		chart.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		chart.layout(0, 0, chart.getMeasuredWidth(), chart.getMeasuredHeight());
+		Bitmap drawn = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(drawn));
+		// the bar of the one hour, standing on the base line 20 px above the 600 px foot
+		assertEquals(Color.WHITE, drawn.getPixel(20, 579));
+		assertEquals(0, drawn.getPixel(20, 580));
 	}
 }
