@@ -80,6 +80,9 @@ public class Fragement33 extends Fragment implements Constans  {
 		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);
+			// The screen was left before the data came: nothing to fill.
+			if (getContext() == null)
+				return;
 			if (msg.what == REALTIMERAINDATAREADY) {
 				tvRealtimeLoading.setVisibility(View.GONE);
 				llRealtimeContent.setVisibility(View.VISIBLE);
@@ -407,7 +410,7 @@ public class Fragement33 extends Fragment implements Constans  {
 		yAxis.setXOffset(5);
 		yAxis.enableGridDashedLine(10f, 10f, 0f);
 		yAxis.setGranularity(0.01f);
-		yAxis.setLabelCount((int) (maxWaterDepth/0.1)+1, true);
+		yAxis.setLabelCount((int) Math.round(maxWaterDepth/0.1)+1, true);
 		barChart.setData(data);
 		barChart.zoom((float) scale, 1f, 0, 0);//初始化时放大到指定值
 		barChart.invalidate();

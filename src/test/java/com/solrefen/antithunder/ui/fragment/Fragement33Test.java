@@ -3,8 +3,10 @@ package com.solrefen.antithunder.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -14,6 +16,8 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.TestServer;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,5 +83,30 @@ public class Fragement33Test {
 		Activity a = open("浦东新区");
 		assertEquals(View.GONE, a.findViewById(R.id.ll_rain_realtime).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.ll_rain_forecast).getVisibility());
+	}
+
+	@Test
+	public void leavingBeforeTheRainDataComesIsNoCrash() throws Exception {
+		TestServer.write("yprainrealtime.json", "{\"DisasterDescription\":\"无灾情\",\"AutoStationRain\":[],\"StationWaterLevel\":[]}");
+		TestServer.write("yprainforecast.json", "[{\"PSQK\":\"新江湾\",\"H1\":2.8,\"H2\":4}]");
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		SharePreferenceUtil.saveUser(a, "{\"userName\":\"u\",\"AliasName\":\"杨浦区\"}");
+		Fragement33 f = new Fragement33();
+		a.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		a.getFragmentManager().beginTransaction().remove(f).commitNow();
+		// both answers arrive after the screen is left
+		TestServer.waitFor(() -> held(f, "realTimeRainData") && held(f, "forecastRainData"));
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean held(Fragement33 f, String data) {
+		try {
+			Field field = Fragement33.class.getDeclaredField(data);
+			field.setAccessible(true);
+			return field.get(f) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
