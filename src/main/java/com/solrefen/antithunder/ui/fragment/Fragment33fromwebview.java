@@ -39,7 +39,7 @@ public class Fragment33fromwebview extends Fragment implements Constans{
 			}
 		});
 		loadPage();
-		if(SharePreferenceUtil.isLogined(getActivity()))
+		if(SharePreferenceUtil.isLogined(getActivity()) && SharePreferenceUtil.getAliasName(getActivity())!=null && SharePreferenceUtil.getAliasName(getActivity()).contains("杨浦"))
 			webView.setVisibility(View.VISIBLE);
 		else
 			webView.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class Fragment33fromwebview extends Fragment implements Constans{
 			if(SharePreferenceUtil.isLogined(getActivity()) && SharePreferenceUtil.getAliasName(getActivity())!=null && SharePreferenceUtil.getAliasName(getActivity()).contains("杨浦"))
 			{
 				webView.setVisibility(View.VISIBLE);
-				webView.reload();
+				loadPage();
 			}
 			else
 			{

@@ -2,6 +2,7 @@ package com.solrefen.antithunder.ui.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -98,5 +99,22 @@ public class Fragment33fromwebviewTest {
 		File png = new File(Environment.getExternalStorageDirectory(), "Android/data/com.solrefen.antithunder/photo/share.png");
 		byte[] head = Arrays.copyOf(Files.readAllBytes(png.toPath()), 4);
 		assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, head);
+	}
+
+	@Test
+	public void anotherDistrictSeesNoPageAndTheNextUserSeesTheirs() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		SharePreferenceUtil.saveUser(a, "{\"userName\":\"xuhui\",\"AliasName\":\"徐汇区\"}");
+		Fragment33fromwebview f = new Fragment33fromwebview();
+		a.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		WebView web = a.findViewById(R.id.wv_yingxiang);
+		assertFalse(web.isShown());
+
+		a.getFragmentManager().beginTransaction().hide(f).commitNow();
+		SharePreferenceUtil.saveUser(a, "{\"userName\":\"yangpu\",\"AliasName\":\"杨浦区\"}");
+		a.getFragmentManager().beginTransaction().show(f).commitNow();
+		assertTrue(web.isShown());
+		assertEquals(System.getProperty("antithunder.host") + "APPYPQRAIN/index.html?area=yangpu",
+				shadowOf(web).getLastLoadedUrl());
 	}
 }
