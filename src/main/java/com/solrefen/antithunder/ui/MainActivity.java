@@ -228,7 +228,7 @@ public class MainActivity extends Activity {
 
 	private void exitBy2Click() {
 		// A second Back within 2000 ms closes every tracked activity. The Timer thread clears
-		// isExit after that time.
+		// isExit after that time and then ends.
 		if (isExit == false) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -237,6 +237,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

@@ -8,6 +8,8 @@ import com.solrefen.antithunder.MainAppication;
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
 
+import java.util.Arrays;
+
 /**
  * Shows one of two warning sections chosen by the stored user name.
  */
@@ -21,9 +23,9 @@ public class WarnLevelActivity extends Activity {
 		
 		String showType = "hlg  egd  hgq";
 		String userName = SharePreferenceUtil.getUserName(this);
-		// Substring test on a space-separated list, so part of a name (or an empty name) also
-		// matches and shows the leidian section; no stored user shows the baoyu section.
-		if(userName!=null&&showType.indexOf(userName.trim())!=-1){
+		// A whole name of the space-separated list shows the leidian section; any other name, or
+		// no stored user, shows the baoyu section.
+		if(userName!=null&&Arrays.asList(showType.split(" +")).contains(userName.trim())){
 			findViewById(R.id.line_leidian).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.line_baoyu).setVisibility(View.VISIBLE);

@@ -19,15 +19,12 @@ public class TimebarView extends View {
 	Context context;
 	int width;
 	int height;
-	private static TimebarView instance = null;
 	/**
-	 * Each call builds a new view, and the constructor stores it as instance, so the newest view
-	 * is returned.
+	 * Each call builds and returns a new view.
 	 */
 	public static TimebarView getInstance(Context context, long start, long end) {
 
-		new TimebarView(context, start, end);
-		return instance;
+		return new TimebarView(context, start, end);
 	}
 
 	long mStart;
@@ -38,7 +35,6 @@ public class TimebarView extends View {
 		this.context = context;
 		mStart = start;
 		mEnd = end;
-		instance = this;
 	}
 
 	@Override
