@@ -145,9 +145,11 @@ public class RaderMannager {
 	public void showLast(int me) {
 		long long1=mStart;
 		if(me==1){
-			for (Map.Entry<Long, RaderObject> entry : raderMap.entrySet()) {
-				if(entry.getValue().getBitmapBytes()!=null){
-					long1=entry.getKey();
+			synchronized (raderMap) {
+				for (Map.Entry<Long, RaderObject> entry : raderMap.entrySet()) {
+					if(entry.getValue().getBitmapBytes()!=null){
+						long1=entry.getKey();
+					}
 				}
 			}
 			changeOnceOverlay(long1);
@@ -264,7 +266,7 @@ public class RaderMannager {
 					handler.sendMessage(msg);
 				}
 
-				if (time % 3 * 1000 * 60 == 0) {
+				if (time % (3 * 1000 * 60) == 0) {
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					data.putLong("time", time);
@@ -286,7 +288,7 @@ public class RaderMannager {
 				}
 				newtime = -1;
 				time += 60000;
-				if (time < mEnd)
+				if (time <= mEnd)
 					try {
 						sleep(100);
 					} catch (Exception e) {
@@ -459,6 +461,7 @@ public class RaderMannager {
 		new Thread() {
 			public void run() {
 				super.run();
+				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 				String timeE = format.format(end);
 				byte[] bytes = AppUtil.postViaHttpConnection(null,
 						UrlLib.getRaderUrl(format.format(start), timeE));
@@ -468,21 +471,23 @@ public class RaderMannager {
 					Type type = new TypeToken<List<RaderObject>>() {
 					}.getType();
 					List<RaderObject> raderObs = gson.fromJson(data, type);
-					for (RaderObject rob : raderObs) {
-						raderMap.put(rob.getTimeSecond(), rob);
-					}
-
-					List<Long> deleteList = new ArrayList<Long>();
-					// 删除一些不再显示区域时间的缓存
-					for (Map.Entry<Long, RaderObject> entry : raderMap.entrySet()) {
-						// Entries older than the current window are dropped so the map only holds
-						// times the timebar can show.
-						if (entry.getKey() < mStart) {
-							deleteList.add(entry.getKey());
+					synchronized (raderMap) {
+						for (RaderObject rob : raderObs) {
+							raderMap.put(rob.getTimeSecond(), rob);
 						}
-					}
-					for (long i : deleteList) {
-						raderMap.remove(i);
+
+						List<Long> deleteList = new ArrayList<Long>();
+						// 删除一些不再显示区域时间的缓存
+						for (Map.Entry<Long, RaderObject> entry : raderMap.entrySet()) {
+							// Entries older than the current window are dropped so the map only holds
+							// times the timebar can show.
+							if (entry.getKey() < mStart) {
+								deleteList.add(entry.getKey());
+							}
+						}
+						for (long i : deleteList) {
+							raderMap.remove(i);
+						}
 					}
 
 					if (handler != null)
@@ -505,6 +510,7 @@ public class RaderMannager {
 		new Thread() {
 			public void run() {
 				super.run();
+				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 				String timeE = format.format(end);
 				String timeS = format.format(start);
 				byte[] bytes = AppUtil.postViaHttpConnection(null,
@@ -550,7 +556,12 @@ public class RaderMannager {
 		new Thread() {
 			public void run() {
 				super.run();
-				for (Map.Entry<Long, RaderObject> entry : raderMap.entrySet()) {
+				// A reload may put and remove frames while the images download.
+				List<Map.Entry<Long, RaderObject>> entries;
+				synchronized (raderMap) {
+					entries = new ArrayList<Map.Entry<Long, RaderObject>>(raderMap.entrySet());
+				}
+				for (Map.Entry<Long, RaderObject> entry : entries) {
 					Map.Entry<Long, RaderObject> ro = entry;// current
 					RaderObject rob = ro.getValue();
 					Log.i("mytag", rob.getRadarImageUrl());
@@ -727,9 +738,10 @@ public class RaderMannager {
 
 		long currentTemp = 0;
 
-		// The scan covers the next 10 minutes, and later matches overwrite earlier ones. Each slot
-		// ends up with the latest key found in that span, or currentTime if none is found.
-		for (long i = 0; i <= 10; i++) {
+		// The scan covers the next 10 minutes from the farthest minute back, so nearer matches
+		// overwrite farther ones. Each slot ends up with the nearest key found in that span, or
+		// currentTime if none is found.
+		for (long i = 10; i >= 0; i--) {
 			currentTemp = currentTime + i * 60 * 1000;
 			if (raderMap.get(currentTemp) != null
 					|| thunderListMap.get(currentTemp) != null) {

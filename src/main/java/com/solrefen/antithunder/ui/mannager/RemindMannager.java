@@ -84,8 +84,8 @@ public class RemindMannager {
 	}
 
 	/**
-	 * Clearing isRun ends the loop after its current sleep; dropping the reference lets the next
-	 * show() start a new thread.
+	 * Dropping the reference ends the loop after its current sleep and lets the next show() start
+	 * a new thread; a thread that is no longer the current one stops.
 	 */
 	public void hide() {
 		isRun = false;
@@ -96,7 +96,7 @@ public class RemindMannager {
 
 		@Override
 		public void run() {
-			while (isRun) {
+			while (thread == this) {
 				// On the first pass lastRequest is set 61 s in the past, so the 60 s check below
 				// passes and the first request goes out immediately.
 				if(lastRequest==0)lastRequest = System.currentTimeMillis()-61000;
@@ -143,7 +143,7 @@ public class RemindMannager {
 
 	long lastRequest = 0;
 	String userName;
-	ViewThread thread;
+	volatile ViewThread thread;
 	boolean isRun = true;
 
 	private void hideView() {

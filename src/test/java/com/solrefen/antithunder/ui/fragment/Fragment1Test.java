@@ -406,4 +406,61 @@ public class Fragment1Test {
 		}
 		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
+
+	@Test
+	public void aReloadWhileTheRadarImagesDownloadDoesNotCrash() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		ServerSocket stall = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		try {
+			start(false);
+			copy("radar/r1.png");
+			String url = "http://127.0.0.1:" + stall.getLocalPort() + "/r.png";
+			TestServer.write("radar.json", "[" + frame(now - 20 * 60000, url, 30) + ","
+					+ frame(now - 10 * 60000, "${server}radar/r1.png", 30) + "]");
+			view(R.id.chk_rader).performClick();
+			stall.setSoTimeout(20);
+			Socket[] image = new Socket[1];
+			// the first image is held while the frames are loaded again
+			TestServer.waitFor(() -> {
+				try {
+					return (image[0] = stall.accept()) != null;
+				} catch (IOException e) {
+					return false;
+				}
+			});
+			// six minutes on, a move of the time bar loads the new frames
+			java.lang.reflect.Field end = com.solrefen.antithunder.ui.mannager.RaderMannager.class.getDeclaredField("mEnd");
+			end.setAccessible(true);
+			end.setLong(f.mannager, end.getLong(f.mannager) - 6 * 60000);
+			TestServer.write("radar.json", "[" + frame(now - 3 * 60000, "${server}radar/r1.png", 30) + "]");
+			((SeekBar) view(R.id.seek_bar_m)).setProgress(40);
+			TestServer.waitFor(() -> f.mannager.getRaderMap().size() == 3);
+			stall.close();
+			image[0].close();
+			Thread.sleep(500);
+			idle();
+		} finally {
+			stall.close();
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
+	}
+
+	@Test
+	public void theReminderPollsFromOneThreadAfterTheTabIsHiddenAndShown() throws Exception {
+		start(false);
+		java.lang.reflect.Field thread = com.solrefen.antithunder.ui.mannager.RemindMannager.class.getDeclaredField("thread");
+		thread.setAccessible(true);
+		Thread first = (Thread) thread.get(f.remindMannager);
+		tx().hide(f).commitNow();
+		tx().show(f).commitNow();
+		Thread second = (Thread) thread.get(f.remindMannager);
+		// the first thread's sleep ends
+		first.interrupt();
+		first.join(2000);
+		org.junit.Assert.assertFalse(first.isAlive());
+		assertTrue(second.isAlive());
+	}
 }
