@@ -109,12 +109,12 @@ public class RaderMannagerNew {
                 int progress = Integer.parseInt(Common.progresstime.get(time + ""));
                 if (msg.arg1 == 50) {//闪电
                     changeOncePoints(time);
-                    if (msg.arg1 == 100)//雷达
-                        changeOnceOverlay(time);
-                    if (msg.arg1 == 150) {
-                        changeOncePoints(time);//闪电
-                        changeOnceOverlay(time);//雷达
-                    }
+                }
+                if (msg.arg1 == 100)//雷达
+                    changeOnceOverlay(time);
+                if (msg.arg1 == 150) {
+                    changeOncePoints(time);//闪电
+                    changeOnceOverlay(time);//雷达
                 }
                 Fragment1.getInstance().getSeekBar().setProgress(progress);
             } else if (msg.what == 606) {
@@ -147,7 +147,7 @@ public class RaderMannagerNew {
     LinkedHashMap<Long, RaderObject> raderMap = new LinkedHashMap<>();
     LinkedHashMap<Long, List<ThunderObject>> thunderListMap = new LinkedHashMap<>();
     Integer frameIndex;
-    boolean isRecycle = false;
+    volatile boolean isRecycle = false;
     TimebarView tbv = null;
     /**
      * Markers are cached per frame time: each group is created once and later only re-iconed or
@@ -157,7 +157,8 @@ public class RaderMannagerNew {
     boolean isRaderVisible = false;
     boolean isThunderVisible = false;
     long mLastThunderTime;
-    boolean isPause = true;
+    // read by the AnimationThread, written on the main thread
+    volatile boolean isPause = true;
     AnimationThread animationThread;
     GroundOverlay overlay;
     /**
@@ -195,9 +196,11 @@ public class RaderMannagerNew {
         if (type == 1) {
             // Keeps the last key whose image has been downloaded; with insertion order that is the
             // newest loaded radar frame.
-            for (Map.Entry<Long, RaderObject> entry : raderMap.entrySet()) {
-                if (entry.getValue().getBitmapBytes() != null)
-                    time = entry.getKey();
+            synchronized (raderMap) {
+                for (Map.Entry<Long, RaderObject> entry : raderMap.entrySet()) {
+                    if (entry.getValue().getBitmapBytes() != null)
+                        time = entry.getKey();
+                }
             }
             changeOnceOverlay(time);
         } else if (type == 2) {
@@ -286,6 +289,7 @@ public class RaderMannagerNew {
             @Override
             public void run() {
                 super.run();
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 String timeE = format.format(end);
                 // The request is made on the worker thread because it blocks on the network; the
                 // times are sent as yyyyMMddHHmmss.
@@ -295,12 +299,14 @@ public class RaderMannagerNew {
                     Type type = new TypeToken<List<RaderObject>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    // Each download replaces the whole map; frames are keyed by the frame's own
-                    // time value.
-                    raderMap.clear();
+                    // Each download adds its span to the map and drops the frames outside the
+                    // window; frames are keyed by the frame's own time value.
                     List<RaderObject> raderObs = gson.fromJson(temp, type);
-                    for (RaderObject rob : raderObs) {
-                        raderMap.put(rob.getTimeSecond(), rob);
+                    synchronized (raderMap) {
+                        raderMap.keySet().removeIf(key -> key < mStart || key > mEnd);
+                        for (RaderObject rob : raderObs) {
+                            raderMap.put(rob.getTimeSecond(), rob);
+                        }
                     }
                     // Image download is started from the UI thread through MSG_RADER_OK, after the
                     // map has been filled.
@@ -321,6 +327,7 @@ public class RaderMannagerNew {
             @Override
             public void run() {
                 super.run();
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 String timeE = format.format(end);
                 String timeS = format.format(start);
                 byte[] result = AppUtil.postViaHttpConnection(null, UrlLib.getThunder(timeS, timeE));
@@ -330,7 +337,7 @@ public class RaderMannagerNew {
                     }.getType();
                     Gson gson = new Gson();
                     List<List<ThunderObject>> tdss = gson.fromJson(temp, type);
-                    thunderListMap.clear();
+                    thunderListMap.keySet().removeIf(key -> key < mStart || key > mEnd);
                     // The server returns one list per 6-minute bucket counted from the request
                     // start. The key is derived from the bucket's position, so with a start of
                     // 10:00 the buckets are keyed 10:00, 10:06, 10:12 and so on. Empty buckets are
@@ -356,7 +363,12 @@ public class RaderMannagerNew {
             @Override
             public void run() {
                 super.run();
-                for (Map.Entry<Long, RaderObject> entry : raderMap.entrySet()) {
+                // A reload may put and remove frames while the images download.
+                List<Map.Entry<Long, RaderObject>> entries;
+                synchronized (raderMap) {
+                    entries = new ArrayList<>(raderMap.entrySet());
+                }
+                for (Map.Entry<Long, RaderObject> entry : entries) {
                     RaderObject rob = entry.getValue();
                     Log.i("mytag", rob.getRadarImageUrl());
                     try {
@@ -388,8 +400,9 @@ public class RaderMannagerNew {
                     }
                 }
                 // Sent even when some images failed, so the "loaded" toast always appears once the
-                // pass ends.
-                handler.sendEmptyMessage(MSG_RADERIMG_OK);
+                // pass ends, unless the handler is gone after recycle().
+                if (handler != null)
+                    handler.sendEmptyMessage(MSG_RADERIMG_OK);
             }
         }.start();
     }
@@ -587,8 +600,8 @@ public class RaderMannagerNew {
         if (System.currentTimeMillis() - mEnd > 300000) {
             long lastEnd = initTime();
             showTimeView();
-            // Requests only the span from the old end to the new end; each download replaces its
-            // map with that span.
+            // Requests only the span from the old end to the new end; each download adds that span
+            // to its map and drops what fell out of the window.
             reloadData(lastEnd);
         }
     }
@@ -718,8 +731,14 @@ public class RaderMannagerNew {
                 if (newtime != -1)
                     time = newtime;
                 // 暂停时停留在当前时间等待
-                if (isPause)
+                if (isPause) {
+                    try {
+                        sleep(100);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     continue;
+                }
                 if (raderMap.get(time) != null || thunderListMap.get(time) != null) {
                     if (raderMap.get(time) != null) lastRader = time;
                     if (thunderListMap.get(time) != null) lastThunder = time;
@@ -734,7 +753,7 @@ public class RaderMannagerNew {
                     msg.what = MSG_NEXT_FRAME;
                     handler.sendMessage(msg);
                 }
-                if ((time % 3 * 1000 * 60) == 0) {
+                if ((time % (3 * 1000 * 60)) == 0) {
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putLong("time", time);
@@ -754,7 +773,7 @@ public class RaderMannagerNew {
                 newtime = -1;
                 time += 1000 * 60;
                 // Reaching the end sends 606 so the UI shows the play icon again.
-                if (time < mEnd) {
+                if (time <= mEnd) {
                     try {
                         sleep(100);
                     } catch (Exception e) {
