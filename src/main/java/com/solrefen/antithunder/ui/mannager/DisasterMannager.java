@@ -57,21 +57,23 @@ public class DisasterMannager {
 	}
 	
 	/**
-	 * Indexes markers by dsts position, so it relies on drawWarningOnMap having built one marker
-	 * per entry; if dsts is replaced before the redraw, the sizes can differ.
+	 * Shows or hides the markers of dsts; when removeAll() or a new download has left them out of
+	 * step with dsts, showing draws them again first.
 	 */
 	public synchronized void showWarning(boolean isVisible){
 		if(isVisible){//显现图标
 			if(dsts == null || dsts.size() ==0){//尚未加载数据
 				downData();
 			}else{//已加载数据直接显示
+				if(markers.size() != dsts.size())
+					drawWarningOnMap();
 				for(int i=0;i<dsts.size();i++){
 					markers.get(i).setVisible(true);
 				}
 			}
 			
 		}else if(dsts != null){//隐藏图标
-			for(int i=0;i<dsts.size();i++){
+			for(int i=0;i<markers.size();i++){
 				markers.get(i).setVisible(false);
 			}
 		}

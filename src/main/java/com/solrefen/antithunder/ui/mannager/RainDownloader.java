@@ -61,12 +61,13 @@ public class RainDownloader {
 
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
-				Log.i("mytag", "RainDownloader #24 :onLocationChanged :"
-						+ amapLocation.getLongitude() + "  "
-						+ amapLocation.getLatitude() + "  code: "  + amapLocation.getErrorInfo() + amapLocation.getErrorCode());
+				if (amapLocation != null)
+					Log.i("mytag", "RainDownloader #24 :onLocationChanged :"
+							+ amapLocation.getLongitude() + "  "
+							+ amapLocation.getLatitude() + "  code: "  + amapLocation.getErrorInfo() + amapLocation.getErrorCode());
 				// A zero longitude is treated as "no fix" and the fix is dropped; no download
 				// starts.
-				if (amapLocation == null|amapLocation.getLongitude()==0){
+				if (amapLocation == null||amapLocation.getLongitude()==0){
 					return;
 				}else{
 				mLatLng = new LatLng(amapLocation.getLatitude(),amapLocation.getLongitude());
