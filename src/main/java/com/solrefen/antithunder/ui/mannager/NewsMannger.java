@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -63,7 +64,8 @@ public class NewsMannger {
 		}
 	};
 	
-	List<NewsObject> newsList=new ArrayList<NewsObject>();
+	// Filled by the download threads while initView reads it on the UI thread.
+	List<NewsObject> newsList=new CopyOnWriteArrayList<NewsObject>();
 	public void downTop5Data(){
 		// With nothing loaded there is no newest time to start from, so this falls back to the
 		// older-page fetch.

@@ -103,7 +103,10 @@ public class TyphoonMannager {
                                 Type type = new TypeToken<List<List<TyphoonPoint>>>() {
                                 }.getType();
                                 typhoonList = gson.fromJson(data1, type);
-                                if (typhoonList == null || typhoonList.get(0).size() == 0) return;
+                                if (typhoonList == null || typhoonList.get(0).size() == 0) {
+                                    typhoonList = null;// 没有台风点时不保留，再次显示时重新请求
+                                    return;
+                                }
                                 caculateBound();
                                 handler.sendEmptyMessage(999);
                             }

@@ -57,9 +57,9 @@ public class TyphoonMannagerNew {
     Marker winMarker;
     LatLngBounds typhoonBounds;
     /**
-     * Parses the server's DateTime strings. Forecast requests re-encode them through dateFormat2,
-     * e.g. "2019-08-09 14:00:00" becomes "20190809140000". Both formats are shared by several
-     * threads, and SimpleDateFormat keeps mutable state.
+     * Parses the server's DateTime strings on the UI thread. SimpleDateFormat keeps mutable state,
+     * so the forecast threads re-encode the times with formats of their own, e.g.
+     * "2019-08-09 14:00:00" becomes "20190809140000".
      */
     DateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     DateFormat dateFormat2 = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -147,7 +147,7 @@ public class TyphoonMannagerNew {
                     try {
                         TyphoonPoint p = realPointList.get(i);
                         // The URL wants the compact yyyyMMddHHmmss form of the point's time.
-                        String strDateTime = dateFormat2.format(dateFormat1.parse(p.getDateTime()));
+                        String strDateTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(p.getDateTime()));
                         String forecastUrl = UrlLib.getTyphoonForecastPoints(context, p.getTFBH(), way, strDateTime);
                         byte[] datas=AppUtil.postViaHttpConnection(null,forecastUrl);
                         if(datas==null){
@@ -193,8 +193,8 @@ public class TyphoonMannagerNew {
 
     /**
      * Does nothing when there is no network. Otherwise one thread loads all tracks, posts 999 to
-     * draw them, and then starts the forecast threads. A failed result posts 444. A null response
-     * posts nothing.
+     * draw them, and then starts the forecast threads. A failed result or an empty list posts 444.
+     * A null response posts nothing.
      */
     public void downData() {
         if (AppUtil.checkNetworkStatus(context)) {
@@ -219,10 +219,10 @@ public class TyphoonMannagerNew {
                             }.getType();
                             List<List<TyphoonPoint>> typhoonList = gson.fromJson(dJson, type);
 
-                            // This replaces the field instead of clearing it, so a draw still
-                            // iterating the old list on the UI thread sees a list that does not
-                            // change under it.
-                            typhoonListReal = new ArrayList<>();
+                            // This replaces the field instead of clearing it, and only once the new
+                            // list is full, so a draw iterating the list on the UI thread sees a
+                            // list that does not change under it.
+                            List<List<TyphoonPoint>> realList = new ArrayList<>();
                             for (List<TyphoonPoint> typhoonPoints : typhoonList) {
                                 List<TyphoonPoint> realPoints = new ArrayList<>();
                                 for (TyphoonPoint point : typhoonPoints) {
@@ -233,12 +233,16 @@ public class TyphoonMannagerNew {
                                     }
                                 }
                                 Collections.sort(realPoints);
-                                typhoonListReal.add(realPoints);
+                                realList.add(realPoints);
                             }
+                            typhoonListReal = realList;
 
-                            // Only the first typhoon is checked. An empty server list makes get(0)
-                            // throw, and the catch below swallows it, so nothing is drawn and no
-                            // message is sent.
+                            // An empty server list posts the "no typhoon" message. Otherwise only the
+                            // first typhoon is checked: without real points nothing is drawn.
+                            if (typhoonListReal.size() == 0) {
+                                handler.sendEmptyMessage(444);
+                                return;
+                            }
                             if (typhoonListReal == null || typhoonListReal.get(0).size() == 0) {
                                 return;
                             }
@@ -546,7 +550,7 @@ public class TyphoonMannagerNew {
             if (info.getWR12() != 9999) {
                 CircleOptions cOptions = new CircleOptions();
                 cOptions.center(tphCenter).strokeColor(0x887B3CFE).strokeWidth(5.0f)
-                        .fillColor(0x25B3278B).radius(info.getWR12() * 1200).zIndex(0.1f);
+                        .fillColor(0x25B3278B).radius(info.getWR12() * 1000).zIndex(0.1f);
                 mCircles.add(aMap.addCircle(cOptions));
             }
             // The 6 is the zoom level. Tilt and bearing are reset to 0.
@@ -659,7 +663,7 @@ public class TyphoonMannagerNew {
         if (info.getWR12() != 9999) {
             CircleOptions cOptions = new CircleOptions();
             cOptions.center(tphCenter).strokeColor(0x887B3CFE).strokeWidth(5.0f)
-                    .fillColor(0x25B3278B).radius(info.getWR12() * 1200).zIndex(0.1f);
+                    .fillColor(0x25B3278B).radius(info.getWR12() * 1000).zIndex(0.1f);
             mCircles.add(aMap.addCircle(cOptions));
         }
         CameraPosition cameraPosition = new CameraPosition(marker.getPosition(), 6, 0, 0);

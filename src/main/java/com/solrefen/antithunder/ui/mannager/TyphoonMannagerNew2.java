@@ -185,7 +185,8 @@ public class TyphoonMannagerNew2 {
                                         if (typhoonList != null && typhoonList.size() > 0) {
                                         	// A fresh list replaces the old one, so tracks from an
                                         	// earlier download are never mixed with the new ones.
-                                        	typhoonListReal = new ArrayList<>();
+                                        	// It is filled before it replaces the one the UI draws from.
+                                        	List<List<TyphoonPoint>> realList = new ArrayList<>();
 
                                         	for (TyphoonData td:typhoonList) {
                                         		List<TyphoonPoint> realPoints = td.getREAL();
@@ -193,8 +194,9 @@ public class TyphoonMannagerNew2 {
                                         		// joins neighbours by index, so an unsorted track
                                         		// would draw zigzag segments.
                                         		Collections.sort(realPoints);
-												typhoonListReal.add(realPoints);
+												realList.add(realPoints);
 											}
+                                        	typhoonListReal = realList;
                             
                                         	// The bounds must be computed before 999 is sent,
                                         	// because the handler moves the camera to
@@ -576,7 +578,7 @@ public class TyphoonMannagerNew2 {
                 CircleOptions cOptions = new CircleOptions();
                 cOptions.center(tphCenter)
                         .strokeColor(0x887B3CFE)
-                        .strokeWidth(5).fillColor(0x25B3278B).radius(1200 * info.getWR12()).zIndex(0.1f);
+                        .strokeWidth(5).fillColor(0x25B3278B).radius(1000 * info.getWR12()).zIndex(0.1f);
                 mCircles.add(aMap.addCircle(cOptions));
             }
             
@@ -695,7 +697,7 @@ public class TyphoonMannagerNew2 {
             CircleOptions cOptions = new CircleOptions();
             cOptions.center(tphCenter)
                     .strokeColor(0x887B3CFE)
-                    .strokeWidth(5).fillColor(0x25B3278B).radius(1200 * info.getWR12()).zIndex(0.1f);
+                    .strokeWidth(5).fillColor(0x25B3278B).radius(1000 * info.getWR12()).zIndex(0.1f);
             mCircles.add(aMap.addCircle(cOptions));
         }
         

@@ -115,7 +115,13 @@ public class VersionMannager {
                     verstion = gson.fromJson(json, Version.class);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    handlerChild.sendEmptyMessage(VersionMannager.WHAT_NO_NEW_VERSION);
+                    verstion = null;
+                }
+                //请求失败或没有版本信息，同网络不可用
+                if (verstion == null) {
+                    if (handlerParent != null) {
+                        handlerParent.sendEmptyMessage(VersionMannager.WHAT_CANCEL_UPDATE);
+                    }
                     return;
                 }
                 if (Double.valueOf(verstion.getEditionDouble()) > Double.valueOf(AppUtil.getAppVersionName(context))) {

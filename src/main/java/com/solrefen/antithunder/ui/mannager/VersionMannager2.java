@@ -81,9 +81,11 @@ public class VersionMannager2 {
                         Gson gson = new Gson();
 
                         version = gson.fromJson(json, AppVersion.class);
-                    } catch (NullPointerException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
-                        handlerChild.sendEmptyMessage(WHAT_NO_NEW_VERSION);
+                        if (isInitiative) {
+                            handlerChild.sendEmptyMessage(WHAT_NO_NEW_VERSION);
+                        }
                         return;
                     }
                     if (version == null) {

@@ -406,4 +406,18 @@ public class Fragment1Test {
 		}
 		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
+
+	@Test
+	public void aTyphoonListWithAnEmptyTrackIsAskedForAgain() throws Exception {
+		TestServer.write("typhoon.json", "[[]]");
+		start(false);
+		view(R.id.chk_typhone).performClick();
+		Thread.sleep(500);
+		idle();
+		view(R.id.chk_typhone).performClick();
+		// shown again once the server has a track
+		TestServer.write("typhoon.json", typhoon());
+		view(R.id.chk_typhone).performClick();
+		TestServer.waitFor(() -> shown(m -> m.getObject() instanceof TyphoonPoint).size() == 5);
+	}
 }
