@@ -86,6 +86,15 @@ public class MqttMannager {
 				Context.BIND_AUTO_CREATE);
 	}
 
+	/**
+	 * Called by the owning screen when it is destroyed, after setOnMqttReceive and startMqtt:
+	 * stops the callbacks and unbinds the service.
+	 */
+	public void release() {
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+		context.unbindService(mMqttServiceConnection);
+	}
+
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			Log.i("mytag", "on receive mqtt");

@@ -14,6 +14,10 @@ import org.json.JSONObject;
 public class Authentication {
 	boolean isVerified = false;
 
+	public Authentication(Context mContext) {
+		context = mContext;
+	}
+
 	public void connet(String userName, String password) {
 		ContiNetLayer mContiNetLayer = ContiNetLayer.getInstance();
 		String mConnetUrl = new PropertiesUtil(context, "myset")

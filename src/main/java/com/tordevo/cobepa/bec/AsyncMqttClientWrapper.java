@@ -211,11 +211,11 @@ public class AsyncMqttClientWrapper extends MqttCommunicator {
 	@Override
 	public boolean connect(String brokerUrl,String username,String password, String clientId) {
 		this.connect(brokerUrl, username, password, clientId, null);
-		return true;
+		return super.isConnected();
 	}
 
 	/**
-	 * Connects, adding the SSL properties to the given options if SSL is used.
+	 * Connects with the given options, adding the SSL properties to them if SSL is used.
 	 */
 	@Override
 	public boolean connect(MqttConnectOptions connOpts) {
@@ -226,6 +226,7 @@ public class AsyncMqttClientWrapper extends MqttCommunicator {
 			if (isUseSSL()) {
 				connOpts.setSSLProperties(retrieveSslProperties());
 			}
+			connectOptions = connOpts;
 
 			tmp_return = connect();
 		} else {

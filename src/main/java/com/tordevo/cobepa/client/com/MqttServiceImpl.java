@@ -103,6 +103,7 @@ public class MqttServiceImpl extends Service implements MqttService, MqttCommuni
     {
         Log.d(TAG, "onDestroy received");
         super.onDestroy();
+        mAutoReconnectTimeout.stop();
         if (mqttCommunicator != null)
         {
             mqttCommunicator.disconnect();
@@ -114,7 +115,8 @@ public class MqttServiceImpl extends Service implements MqttService, MqttCommuni
     {
         Log.d(TAG, "onStartCommand received");
 
-        MAIN_MQTT_URL = intent.getStringExtra("mqtt_url");
+        if (intent != null && intent.getStringExtra("mqtt_url") != null)
+            MAIN_MQTT_URL = intent.getStringExtra("mqtt_url");
 
         start();
 
@@ -167,12 +169,11 @@ public class MqttServiceImpl extends Service implements MqttService, MqttCommuni
 
         Log.v(TAG, "Connecting");
         connectStartTimestamp = new Date().getTime();
+        setState(MQTT_SERVICE_STATE_CONNECTING);
         mqttCommunicator.connect(MAIN_MQTT_URL, mqttUser, mqttPassword, mClientId, listener);
         Log.v(TAG, "mqttUser = " + mqttUser);
         Log.v(TAG, "mqttPassword = ***");
         Log.v(TAG, "mClientId = " + mClientId);
-
-        setState(MQTT_SERVICE_STATE_CONNECTING);
     }
 
     @Override

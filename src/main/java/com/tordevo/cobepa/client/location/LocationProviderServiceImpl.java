@@ -113,7 +113,9 @@ public class LocationProviderServiceImpl extends Service implements LocationProv
         }
         else
         {
-            Log.v(TAG, "could not start: provider GPS_PROVIDER is disabled");
+            // registered anyway, so locations arrive once the user enables GPS
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+            Log.v(TAG, "waiting: provider GPS_PROVIDER is disabled");
             Toast.makeText(this, "Please enable the GPS Receiver", Toast.LENGTH_LONG).show();
         }
     }
