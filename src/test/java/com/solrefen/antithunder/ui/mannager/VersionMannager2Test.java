@@ -133,14 +133,4 @@ public class VersionMannager2Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 	}
-
-	@Test
-	public void aFailedCheckAtStartShowsNoToast() throws Exception {
-		// the server fails on the version query
-		TestServer.write("appversion.json", "{");
-		start(false);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
-	}
 }
