@@ -60,20 +60,6 @@ public class GeoUtils {
                     // 若判断点的经度和当前点的经度相等 且纬度小于当前点的纬度
                     // 取出下一个点
                     LatLng ptLngLast = pointLngs.get((ii + 1) % pntCount);
-                    // 竖直边只在其末点计一次，并以竖直边之前的点作前一个点；点在竖直边上即在线上
-                    if (ptLngLast.longitude == ptLng.longitude) {
-                        if (ptLng.latitude >= ptLngLast.latitude) {
-                            return true;
-                        }
-                        ptLngBegin = ptLngEnd;
-                        continue;
-                    }
-                    if (ptLngBegin.longitude == ptLng.longitude) {
-                        if (ptLng.latitude >= ptLngBegin.latitude) {
-                            return true;
-                        }
-                        ptLngBegin = pointLngs.get((ii + pntCount - 2) % pntCount);
-                    }
                     if (ptLng.longitude >= Math.min(ptLngBegin.longitude, ptLngLast.longitude)
                             && ptLng.longitude <= Math.max(ptLngBegin.longitude, ptLngLast.longitude)) {
                         // 若判断点在前一个点和下一个点的经度之间

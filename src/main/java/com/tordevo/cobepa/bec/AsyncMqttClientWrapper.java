@@ -211,7 +211,7 @@ public class AsyncMqttClientWrapper extends MqttCommunicator {
 	@Override
 	public boolean connect(String brokerUrl,String username,String password, String clientId) {
 		this.connect(brokerUrl, username, password, clientId, null);
-		return super.isConnected();
+		return isConnected;
 	}
 
 	/**

@@ -19,12 +19,17 @@ public class TimebarView extends View {
 	Context context;
 	int width;
 	int height;
+	private static TimebarView instance = null;
 	/**
-	 * Each call builds and returns a new view.
+	 * Each call builds a new view, and the constructor stores it as instance, so the newest view
+	 * is returned; instance is then cleared, so no closed screen's view stays held.
 	 */
 	public static TimebarView getInstance(Context context, long start, long end) {
 
-		return new TimebarView(context, start, end);
+		new TimebarView(context, start, end);
+		TimebarView view = instance;
+		instance = null;
+		return view;
 	}
 
 	long mStart;
@@ -35,6 +40,7 @@ public class TimebarView extends View {
 		this.context = context;
 		mStart = start;
 		mEnd = end;
+		instance = this;
 	}
 
 	@Override

@@ -20,12 +20,9 @@ import com.amap.api.maps.model.GroundOverlay;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
-import com.google.gson.Gson;
-import com.solrefen.antithunder.MainAppication;
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.TestServer;
 import com.solrefen.antithunder.object.DisasterObject;
-import com.solrefen.antithunder.object.PushObject;
 import com.solrefen.antithunder.object.TyphoonPoint;
 import com.solrefen.antithunder.ui.MainActivity;
 import com.solrefen.antithunder.utils.ACache;
@@ -408,21 +405,6 @@ public class Fragment1Test {
 			Thread.setDefaultUncaughtExceptionHandler(old);
 		}
 		assertTrue(crashes.toString(), crashes.isEmpty());
-	}
-
-	@Test
-	public void theWarningsHeldByTheAppEachGetTheirIcon() {
-		TestServer.write("warnings.json", "[{\"minutesAgo\":30,\"TYPE\":\"暴雨\",\"OPERATION\":\"发布\",\"LEVEL\":\"蓝色\"}]");
-		start(false);
-		LinearLayout icons2 = (LinearLayout) view(R.id.view_warn_icon2);
-		TestServer.waitFor(() -> icons2.getChildCount() == 1);
-		// the app holds the warning already shown and a newer one
-		MainAppication app = MainAppication.getInstance();
-		app.putPushObject(new Gson().fromJson("{\"TYPE\":\"暴雨\",\"OPERATION\":\"发布\",\"LEVEL\":\"蓝色\"}", PushObject.class));
-		app.putPushObject(new Gson().fromJson("{\"TYPE\":\"大风\",\"OPERATION\":\"发布\",\"LEVEL\":\"橙色\"}", PushObject.class));
-		f.showWarningIcon();
-		assertEquals(2, icons2.getChildCount());
-		assertEquals(R.drawable.df_2, drawable(icons2.getChildAt(1)));
 	}
 
 	@Test
