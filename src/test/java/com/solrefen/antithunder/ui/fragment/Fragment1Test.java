@@ -1,6 +1,7 @@
 package com.solrefen.antithunder.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import com.solrefen.antithunder.TestServer;
 import com.solrefen.antithunder.object.DisasterObject;
 import com.solrefen.antithunder.object.TyphoonPoint;
 import com.solrefen.antithunder.ui.MainActivity;
+import com.solrefen.antithunder.ui.mannager.RaderMannager;
+import com.solrefen.antithunder.ui.mannager.RemindMannager;
 import com.solrefen.antithunder.utils.ACache;
 import com.solrefen.antithunder.utils.SharePreferenceUtil;
 
@@ -39,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -135,12 +139,45 @@ public class Fragment1Test {
 	@SuppressWarnings("unchecked")
 	private <T> List<T> onMap(String kind) {
 		try {
-			java.lang.reflect.Field field = AMap.class.getDeclaredField(kind);
+			Field field = AMap.class.getDeclaredField(kind);
 			field.setAccessible(true);
 			return (List<T>) field.get(map());
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	interface Stalled {
+		void run(ServerSocket stall) throws Exception;
+	}
+
+	/** Runs the steps with a socket that never answers, and asserts that no thread of the app failed. */
+	private static void noCrashWithAStalledImage(Stalled steps) throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		ServerSocket stall = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		try {
+			steps.run(stall);
+		} finally {
+			stall.close();
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
+	}
+
+	/** Waits for the app's request on a socket that never answers, and returns it, held. */
+	private static Socket held(ServerSocket stall) throws IOException {
+		stall.setSoTimeout(20);
+		Socket[] image = new Socket[1];
+		TestServer.waitFor(() -> {
+			try {
+				return (image[0] = stall.accept()) != null;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+		return image[0];
 	}
 
 	private static String strike(long time) {
@@ -373,85 +410,53 @@ public class Fragment1Test {
 
 	@Test
 	public void radarImagesArrivingAfterTheTabIsGoneDoNotCrash() throws Exception {
-		List<Throwable> crashes = new CopyOnWriteArrayList<>();
-		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-		ServerSocket stall = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		try {
+		noCrashWithAStalledImage(stall -> {
 			start(false);
 			String url = "http://127.0.0.1:" + stall.getLocalPort() + "/r.png";
 			TestServer.write("radar.json", "[" + frame(now - 6 * 60000, url, 30) + "]");
 			view(R.id.chk_rader).performClick();
-			stall.setSoTimeout(20);
-			Socket[] image = new Socket[1];
 			// the image download is held until the tab is gone
-			TestServer.waitFor(() -> {
-				try {
-					return (image[0] = stall.accept()) != null;
-				} catch (IOException e) {
-					return false;
-				}
-			});
+			Socket image = held(stall);
 			view(R.id.chk_flash).performClick();
 			controller.pause().stop().destroy();
 			controller = null;
 			Thread.sleep(500);
 			idle();
 			stall.close();
-			image[0].close();
+			image.close();
 			Thread.sleep(500);
-		} finally {
-			stall.close();
-			Thread.setDefaultUncaughtExceptionHandler(old);
-		}
-		assertTrue(crashes.toString(), crashes.isEmpty());
+		});
 	}
 
 	@Test
 	public void aReloadWhileTheRadarImagesDownloadDoesNotCrash() throws Exception {
-		List<Throwable> crashes = new CopyOnWriteArrayList<>();
-		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-		ServerSocket stall = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		try {
+		noCrashWithAStalledImage(stall -> {
 			start(false);
 			copy("radar/r1.png");
 			String url = "http://127.0.0.1:" + stall.getLocalPort() + "/r.png";
 			TestServer.write("radar.json", "[" + frame(now - 20 * 60000, url, 30) + ","
 					+ frame(now - 10 * 60000, "${server}radar/r1.png", 30) + "]");
 			view(R.id.chk_rader).performClick();
-			stall.setSoTimeout(20);
-			Socket[] image = new Socket[1];
 			// the first image is held while the frames are loaded again
-			TestServer.waitFor(() -> {
-				try {
-					return (image[0] = stall.accept()) != null;
-				} catch (IOException e) {
-					return false;
-				}
-			});
+			Socket image = held(stall);
 			// six minutes on, a move of the time bar loads the new frames
-			java.lang.reflect.Field end = com.solrefen.antithunder.ui.mannager.RaderMannager.class.getDeclaredField("mEnd");
+			Field end = RaderMannager.class.getDeclaredField("mEnd");
 			end.setAccessible(true);
 			end.setLong(f.mannager, end.getLong(f.mannager) - 6 * 60000);
 			TestServer.write("radar.json", "[" + frame(now - 3 * 60000, "${server}radar/r1.png", 30) + "]");
 			((SeekBar) view(R.id.seek_bar_m)).setProgress(40);
 			TestServer.waitFor(() -> f.mannager.getRaderMap().size() == 3);
 			stall.close();
-			image[0].close();
+			image.close();
 			Thread.sleep(500);
 			idle();
-		} finally {
-			stall.close();
-			Thread.setDefaultUncaughtExceptionHandler(old);
-		}
-		assertTrue(crashes.toString(), crashes.isEmpty());
+		});
 	}
 
 	@Test
 	public void theReminderPollsFromOneThreadAfterTheTabIsHiddenAndShown() throws Exception {
 		start(false);
-		java.lang.reflect.Field thread = com.solrefen.antithunder.ui.mannager.RemindMannager.class.getDeclaredField("thread");
+		Field thread = RemindMannager.class.getDeclaredField("thread");
 		thread.setAccessible(true);
 		Thread first = (Thread) thread.get(f.remindMannager);
 		tx().hide(f).commitNow();
@@ -460,7 +465,7 @@ public class Fragment1Test {
 		// the first thread's sleep ends
 		first.interrupt();
 		first.join(2000);
-		org.junit.Assert.assertFalse(first.isAlive());
+		assertFalse(first.isAlive());
 		assertTrue(second.isAlive());
 	}
 
