@@ -84,8 +84,8 @@ public class RemindMannager {
 	}
 
 	/**
-	 * Dropping the reference ends the loop after its current sleep and lets the next show() start
-	 * a new thread; a thread that is no longer the current one stops.
+	 * Clearing isRun and the reference ends the loop after its current sleep and lets the next
+	 * show() start a new thread; a thread that is no longer the current one stops.
 	 */
 	public void hide() {
 		isRun = false;
@@ -96,7 +96,7 @@ public class RemindMannager {
 
 		@Override
 		public void run() {
-			while (thread == this) {
+			while (isRun && thread == this) {
 				// On the first pass lastRequest is set 61 s in the past, so the 60 s check below
 				// passes and the first request goes out immediately.
 				if(lastRequest==0)lastRequest = System.currentTimeMillis()-61000;
