@@ -61,8 +61,7 @@ public class MqttMannager {
 			if (mMqttService != null) {
 				Log.v("mytag", "MqttService bound");
 				int state = mMqttService.getState();
-				// state 3 means the client is already connected
-				if (state != 3) {
+				if (state != MqttServiceImpl.MQTT_SERVICE_STATE_CONNECTED) {
 
 					mMqttService.connect(m_BrokerUsername, m_BrokerPassword,
 							mclientid);
@@ -110,7 +109,7 @@ public class MqttMannager {
 
 				switch (state_to) {
 				// connected: subscribe to the configured topic
-				case 3: {
+				case MqttServiceImpl.MQTT_SERVICE_STATE_CONNECTED: {
 					if (mMqttService == null) {
 
 						System.out.println("log here");
