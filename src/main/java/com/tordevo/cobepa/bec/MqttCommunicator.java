@@ -131,8 +131,7 @@ public abstract class MqttCommunicator implements MqttCallback {
 			this.callbackToTopicMap = new HashMap<String, MqttCommunicatorCallback>();
 		}
 
-		MqttCommunicatorCallback oldCallback = this.callbackToTopicMap.put(
-				topic, callback);
+		this.callbackToTopicMap.put(topic, callback);
 	}
 
 	protected void unregisterCallback(String topic) {
