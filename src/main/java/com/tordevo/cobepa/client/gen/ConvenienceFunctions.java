@@ -46,7 +46,7 @@ public class ConvenienceFunctions
      */
     public static byte[] IntToByte(int in)
     {
-        byte[] result = new byte[4];
+        byte[] result = new byte[INTBYTELENGTH];
         for (int b = 0; b < result.length; b++)
         {
             result[b] = (byte) (in & 255);
@@ -65,7 +65,7 @@ public class ConvenienceFunctions
         int result = 0;
         if(in != null) 
         {
-            for (int b = 0; b < 4; b++)
+            for (int b = 0; b < INTBYTELENGTH; b++)
             {
                 int tmp = in[b];
                 if (b < 3)
@@ -86,7 +86,7 @@ public class ConvenienceFunctions
      */
     public static byte[] DoubleToByte(double in)
     {
-        byte[] result = new byte[8];
+        byte[] result = new byte[DOUBLEBYTELENGTH];
         ByteBuffer buf = ByteBuffer.wrap(result);
         buf.putDouble(in);
         return result;
