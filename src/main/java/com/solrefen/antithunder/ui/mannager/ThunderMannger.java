@@ -43,10 +43,10 @@ public class ThunderMannger {
 				SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 				Date date = new Date();
 				String timeE = df.format(date);
-				long lt = date.getTime();
+				long start = date.getTime();
 				// Start time is now minus 2 hours: 2 × 60 × 60 × 1000 = 7,200,000 ms.
-				lt = lt - 2 * 60 * 60 * 1000;
-				String timeS = df.format(lt);
+				start = start - 2 * 60 * 60 * 1000;
+				String timeS = df.format(start);
 
 				String url = UrlLib.getRaderUrl(timeS, timeE);
 				byte[] bs = AppUtil.postViaHttpConnection(null, url);
@@ -59,7 +59,7 @@ public class ThunderMannger {
 					// field, which Java's erased generics allow without a check.
 					tds = gson.fromJson(json, type);
 
-					handler.sendEmptyMessage(999);
+					handler.sendEmptyMessage(WHAT_DOWN_OK);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
