@@ -33,10 +33,10 @@ public class DrawLineMannager {
 	/**
 	 * Offsets added to every coordinate, index 0 to latitude and index 1 to longitude.
 	 */
-	double tx = Constans.TRANSLATION_ERROR[0];
-	double ty = Constans.TRANSLATION_ERROR[1];
+	double latOffset = Constans.TRANSLATION_ERROR[0];
+	double lngOffset = Constans.TRANSLATION_ERROR[1];
 	
-	BoundObject.ExtentOb extext;
+	BoundObject.ExtentOb extent;
 	List<Polyline> lines;
 	List<List<List<Double>>> points;
 	
@@ -88,7 +88,7 @@ public class DrawLineMannager {
 					Gson gson = new Gson();
 					BoundObject bob = gson.fromJson(data, BoundObject.class);
 					points = bob.getPoints();
-					extext = bob.getExtent();
+					extent = bob.getExtent();
 					// mUser is set only after a successful parse, so callers can compare it to
 					// tell whether the shown outline belongs to the current user.
 					mUser = user;
@@ -110,8 +110,8 @@ public class DrawLineMannager {
 	private void drawPoints(){
 		// Extent bottom/top are latitudes and left/right longitudes, each shifted by the
 		// translation offsets.
-		LatLng sw = new LatLng(extext.getBottom()+tx, extext.getLeft()+ty);
-		LatLng ne = new LatLng(extext.getTop()+tx, extext.getRight()+ty);
+		LatLng sw = new LatLng(extent.getBottom()+latOffset, extent.getLeft()+lngOffset);
+		LatLng ne = new LatLng(extent.getTop()+latOffset, extent.getRight()+lngOffset);
 		LatLngBounds bounds =  new LatLngBounds(sw, ne);
 		mBounds = bounds;
 		CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, AppUtil.dip2px(context, 50));
@@ -132,9 +132,8 @@ public class DrawLineMannager {
 		for(List<List<Double>> l : points){
 			List<LatLng> lngs = new ArrayList<LatLng>();
 			for(List<Double> l2 : l){//收集节点坐标
-				PolylineOptions op = new PolylineOptions();
 				// Points arrive as [lon, lat], so index 1 is latitude.
-				LatLng point = new LatLng(l2.get(1)+tx, l2.get(0)+ty);
+				LatLng point = new LatLng(l2.get(1)+latOffset, l2.get(0)+lngOffset);
 				lngs.add(point);
 			}
 			//设置画线样式
@@ -165,8 +164,8 @@ public class DrawLineMannager {
 	public LatLng getCenter(){
 		LatLng c;
 		try{
-			double x = (extext.getLeft() + extext.getRight())/2;
-			double y = (extext.getBottom() + extext.getTop())/2;
+			double x = (extent.getLeft() + extent.getRight())/2;
+			double y = (extent.getBottom() + extent.getTop())/2;
 			c = new LatLng(y+Constans.TRANSLATION_ERROR[0], x+Constans.TRANSLATION_ERROR[1]);
 		}catch(Exception e){
 			c = Constans.CENTER_POINT;
