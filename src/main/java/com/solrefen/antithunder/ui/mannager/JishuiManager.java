@@ -32,8 +32,8 @@ public class JishuiManager {
 	Context context;
 	AMap aMap;
 	
-	double tx = Constans.TRANSLATION_ERROR[0];
-	double ty = Constans.TRANSLATION_ERROR[1];
+	double latOffset = Constans.TRANSLATION_ERROR[0];
+	double lngOffset = Constans.TRANSLATION_ERROR[1];
 	
 	/**
 	 * Runs on the thread that created the manager. Code 999 means a download finished, and 444
@@ -51,7 +51,7 @@ public class JishuiManager {
 					handler.sendMessage(msg2);
 				}
 			}else if(msg.what == 444){
-				Toast.makeText(context, "当前无积水数据", 0).show();
+				Toast.makeText(context, "当前无积水数据", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -114,11 +114,11 @@ public class JishuiManager {
 		
 		if (whs != null && whs.size() != 0) {
 			for (JishuiObject p : whs) {
-				// Each point is shifted by the fixed offsets tx and ty before plotting; for
-				// example LAT 31.2 with tx 0.001 plots at 31.201.
-				LatLng lat = new LatLng(p.getLAT()+tx, p.getLON()+ty);
+				// Each point is shifted by the fixed offsets latOffset and lngOffset before plotting; for
+				// example LAT 31.2 with latOffset 0.001 plots at 31.201.
+				LatLng position = new LatLng(p.getLAT()+latOffset, p.getLON()+lngOffset);
 				String pm_val = p.getValue()+"m";
-				Marker marker = aMap.addMarker(new MarkerOptions().position(lat)
+				Marker marker = aMap.addMarker(new MarkerOptions().position(position)
 						.icon(BitmapDescriptorFactory.fromView(getMyView(pm_val))));
 				// The JishuiObject is attached so a marker click can get back to its record.
 				marker.setObject(p);
