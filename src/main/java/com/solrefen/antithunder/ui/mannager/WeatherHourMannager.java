@@ -81,7 +81,6 @@ public class WeatherHourMannager {
 	}
 	
 	private void initView(){
-		new Date().getHours();
 		// Appends without clearing, so calling downData twice on the same root shows every hour
 		// twice.
 		for(WeatherHour wh : whs){
@@ -102,8 +101,8 @@ public class WeatherHourMannager {
 		v.setLayoutParams(params);
 		((TextView)v.findViewById(R.id.txt_weatherhour_1)).setText(wh.getTime());
 		((TextView)v.findViewById(R.id.txt_weatherhour_2)).setText((wh.getHighTmp() + "℃"));
-		String temp = DrawableIdUtil.getMainWeather(context, wh.getWeather());
-		int id = DrawableIdUtil.getWeatherIdByString(temp);
+		String main = DrawableIdUtil.getMainWeather(context, wh.getWeather());
+		int id = DrawableIdUtil.getWeatherIdByString(main);
 		((ImageView)v.findViewById(R.id.img_weatherhour_1)).setImageResource(id);
 		return v;
 	}
