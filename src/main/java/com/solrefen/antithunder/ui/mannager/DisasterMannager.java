@@ -103,8 +103,8 @@ public class DisasterMannager {
 				String cur = sf.format(d);
 				// The timestamps cur and last, two hours apart, are computed but not sent with the
 				// request.
-				Long temp = d.getTime() - 1000*60*60*2;
-				String last = sf.format(temp);
+				Long lastTime = d.getTime() - 1000*60*60*2;
+				String last = sf.format(lastTime);
 				
 				
 				byte[] b = AppUtil.postViaHttpConnection(null, UrlLib.getDisersterUrl(SharePreferenceUtil.getUserName(context)));
