@@ -133,14 +133,14 @@ public class JPushMannager {
 		if (lastname == null) {
 			lastname = "";
 		}
-		String temp = SharePreferenceUtil.getUserName(context);
-		if (temp == null) {
-			temp = " ";
+		String userName = SharePreferenceUtil.getUserName(context);
+		if (userName == null) {
+			userName = " ";
 		}
 
 		// A missing user name becomes " ", which never equals the empty default, so a fetch still
 		// happens.
-		if (!temp.equals(lastname)) {
+		if (!userName.equals(lastname)) {
 			// the last user's risk alarm goes before the new request
 			((LinearLayout) root.findViewById(R.id.view_warn_icon1)).removeAllViews();
 			// 子线程获取即时预警信息
