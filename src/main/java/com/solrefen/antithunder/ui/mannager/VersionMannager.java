@@ -124,7 +124,7 @@ public class VersionMannager {
                     }
                     return;
                 }
-                if (Double.valueOf(verstion.getEditionDouble()) > Double.valueOf(AppUtil.getAppVersionName(context))) {
+                if (verstion.getEditionDouble() > Double.valueOf(AppUtil.getAppVersionName(context))) {
                     handlerChild.sendEmptyMessage(VersionMannager.WHAT_HAVE_NEW_VERSION);
                 } else {
                     if (isInitiative)

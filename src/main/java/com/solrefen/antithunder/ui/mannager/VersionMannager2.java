@@ -183,7 +183,7 @@ public class VersionMannager2 {
                             break;
                         }
                         count += len;
-                        progress = (int) (((float) count / (float) APK_LENGTH) * 100);
+                        progress = (int) (((float) count / APK_LENGTH) * 100);
                         // 写入文件
                         fos.write(buffer, 0, len);
                         Message message = new Message();
