@@ -88,10 +88,10 @@ public class NewsMannger {
 						String jsonStr=JsonPare.pareJson(res);
 						Gson gson=new Gson();
 						Type type=new TypeToken<List<NewsObject>>(){}.getType();
-						List<NewsObject> temp=gson.fromJson(jsonStr, type);
+						List<NewsObject> newer=gson.fromJson(jsonStr, type);
 						// Prepending keeps the list ordered newest first, which downNext5Data
 						// relies on when it reads the last element as the oldest.
-						newsList.addAll(0, temp);
+						newsList.addAll(0, newer);
 						downRemind();
 						handler.sendEmptyMessage(888);
 					} catch (Exception e) {
@@ -130,8 +130,8 @@ public class NewsMannger {
 					if(newsList==null){
 						newsList=new ArrayList<NewsObject>();
 					}
-					List<NewsObject> temp=gson.fromJson(jsonStr, type);
-					newsList.addAll(temp);
+					List<NewsObject> older=gson.fromJson(jsonStr, type);
+					newsList.addAll(older);
 					downRemind();
 					handler.sendEmptyMessage(888);
 				} catch (Exception e) {
