@@ -135,7 +135,7 @@ public class DisasterMannager {
 		
 		if(dsts != null && dsts.size() != 0){
 			for(int i=0;i<dsts.size();i++){
-				LatLng lng = new LatLng(dsts.get(i).getLat(), dsts.get(i).getLon());
+				LatLng position = new LatLng(dsts.get(i).getLat(), dsts.get(i).getLon());
 				
 				Bitmap bm = null;
 				DisasterObject dob = dsts.get(i);
@@ -164,7 +164,7 @@ public class DisasterMannager {
 				
 				MarkerOptions ms = new MarkerOptions();
 				ms.icon(BitmapDescriptorFactory.fromBitmap(bm))
-				.position(lng).zIndex(6);
+				.position(position).zIndex(6);
 				Marker marker = aMap.addMarker(ms);
 				marker.setObject(dsts.get(i));
 				markers.add(marker);
