@@ -103,8 +103,8 @@ public class DisasterMannager {
 				String cur = sf.format(d);
 				// The timestamps cur and last, two hours apart, are computed but not sent with the
 				// request.
-				Long temp = d.getTime() - 1000*60*60*2;
-				String last = sf.format(temp);
+				Long lastTime = d.getTime() - 1000*60*60*2;
+				String last = sf.format(lastTime);
 				
 				
 				byte[] b = AppUtil.postViaHttpConnection(null, UrlLib.getDisersterUrl(SharePreferenceUtil.getUserName(context)));
@@ -135,7 +135,7 @@ public class DisasterMannager {
 		
 		if(dsts != null && dsts.size() != 0){
 			for(int i=0;i<dsts.size();i++){
-				LatLng lng = new LatLng(dsts.get(i).getLat(), dsts.get(i).getLon());
+				LatLng position = new LatLng(dsts.get(i).getLat(), dsts.get(i).getLon());
 				
 				Bitmap bm = null;
 				DisasterObject dob = dsts.get(i);
@@ -164,7 +164,7 @@ public class DisasterMannager {
 				
 				MarkerOptions ms = new MarkerOptions();
 				ms.icon(BitmapDescriptorFactory.fromBitmap(bm))
-				.position(lng).zIndex(6);
+				.position(position).zIndex(6);
 				Marker marker = aMap.addMarker(ms);
 				marker.setObject(dsts.get(i));
 				markers.add(marker);
