@@ -71,11 +71,11 @@ public class UrlLib implements Constans {
 
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-        String start = format.format(date);
-        long timeE = date.getTime() - 2 * 60 * 60 * 1000;//2小时前
-        Date dateE = new Date(timeE);
-        String end = format.format(dateE);
-        String url = HOST_SERVER + "GetAutoStationData/" + user + "?strStart=" + end + "&strEnd=" + start;
+        String end = format.format(date);
+        long timeS = date.getTime() - 2 * 60 * 60 * 1000;//2小时前
+        Date dateS = new Date(timeS);
+        String start = format.format(dateS);
+        String url = HOST_SERVER + "GetAutoStationData/" + user + "?strStart=" + start + "&strEnd=" + end;
 
         return url;
     }
@@ -122,7 +122,7 @@ public class UrlLib implements Constans {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
             Date d = format.parse(start);
-            start = format.format(d.getTime() + 60000);//加1分钟
+            start = format.format(d.getTime() + MIN);//加1分钟
         } catch (Exception e) {
             e.printStackTrace();
         }
