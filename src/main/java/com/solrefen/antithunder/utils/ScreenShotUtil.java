@@ -45,11 +45,11 @@ public class ScreenShotUtil {
 
     /**
      * 调用此方法自动分享需要截屏的图片
-     * @param scrollView 需要分享的图片
+     * @param bitmap 需要分享的图片
      * @param context 上下文
      */
-    public static void showShare(Bitmap scrollView, Context context) {
-        String imagePath = ScreenShotUtil.saveBitmap(scrollView,  context.getPackageName());
+    public static void showShare(Bitmap bitmap, Context context) {
+        String imagePath = ScreenShotUtil.saveBitmap(bitmap,  context.getPackageName());
         shareImage(context, imagePath);
     }
 
@@ -126,15 +126,14 @@ public class ScreenShotUtil {
     }
 
 
-    private static String getExternalStoragePhotoDir(String mPackageName) {
-        String ROOT_DIR = "Android/data/" + mPackageName + "/photo/";
+    private static String getExternalStoragePhotoDir(String packageName) {
+        String ROOT_DIR = "Android/data/" + packageName + "/photo/";
 
-        String rootDir = Environment.getExternalStorageDirectory()
+        return Environment.getExternalStorageDirectory()
                 .getAbsolutePath()
                 + File.separator
                 + ROOT_DIR
                 + File.separator;
-        return rootDir;
     }
 
     /**
@@ -178,11 +177,11 @@ public class ScreenShotUtil {
         // keeping its aspect ratio.
         float scaleWidth = ((float) bitmap.getWidth())
                 / bgBitMap.getWidth();
-        float sacleHeight = ((float) bitmap.getHeight())
+        float scaleHeight = ((float) bitmap.getHeight())
                 / bgBitMap.getHeight();
 
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleWidth, sacleHeight);
+        matrix.postScale(scaleWidth, scaleHeight);
         bgBitMap = Bitmap
                 .createBitmap(bgBitMap, 0, 0,
                         bgBitMap.getWidth(), bgBitMap.getHeight(),
