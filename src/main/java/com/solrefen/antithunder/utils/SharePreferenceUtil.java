@@ -97,16 +97,16 @@ public class SharePreferenceUtil {
 	}
 
 	public static String getAliasName(Context context) {
-		String userName = null;
+		String aliasName = null;
 		try {
 			String json = getUserJson(context);
 			Gson gson = new Gson();
 			UserObject userObject = gson.fromJson(json, UserObject.class);
-			userName = userObject.getAliasName();
+			aliasName = userObject.getAliasName();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return userName;
+		return aliasName;
 	}
 
 	public static boolean isLogined(Context context) {
@@ -123,8 +123,7 @@ public class SharePreferenceUtil {
 		SharedPreferences sp = context.getSharedPreferences("sp_main",
 				Context.MODE_PRIVATE);
 		// Push is off until it has been set.
-		boolean ispush = sp.getBoolean("push", false);
-		return ispush;
+		return sp.getBoolean("push", false);
 	}
 
 	public static void setIsPush(Context context, boolean isPush) {
@@ -177,16 +176,14 @@ public class SharePreferenceUtil {
 		SharedPreferences sp = context.getSharedPreferences("sp_main",
 				Context.MODE_PRIVATE);
 		// Reads true until loseVirgin has run once.
-		boolean isVirgin = sp.getBoolean("virgin", true);
-		return isVirgin;
+		return sp.getBoolean("virgin", true);
 	}
 
 	public static boolean isCorrectExit(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("sp_main",
 				Context.MODE_PRIVATE);
 		// Defaults to true, so a first run counts as a correct exit.
-		boolean isCorrect = sp.getBoolean("correct", true);
-		return isCorrect;
+		return sp.getBoolean("correct", true);
 	}
 
 	public static void setCorrectExit(Context context, boolean isCorrect) {
