@@ -53,10 +53,9 @@ public class RaderObject implements Serializable {
 	 * Top/Bottom are latitudes and Left/Right are longitudes.
 	 */
 	public LatLngBounds getBounds() {
-		LatLngBounds bounds = new LatLngBounds(new LatLng(getImageExtent()
+		return new LatLngBounds(new LatLng(getImageExtent()
 				.getBottom(), getImageExtent().getLeft()), new LatLng(getImageExtent()
 				.getTop(), getImageExtent().getRight()));
-		return bounds;
 	}
 
 	/**

@@ -143,8 +143,7 @@ public class TyphoonPoint {
 	}
 
 	public LatLng getLatLon() {
-		LatLng latLon = new LatLng(getLat(), getLon());
-		return latLon;
+		return new LatLng(getLat(), getLon());
 	}
 
 	public String getPressure() {
@@ -217,28 +216,28 @@ public class TyphoonPoint {
 	 * and null.
 	 */
 	public int getPointResouce() {
-		int color = R.drawable.point_1;
+		int resId = R.drawable.point_1;
 		String level = getLevel();
 		if (null != level)
 			switch (level) {
 			case "热带低压":
 				break;
 			case "热带风暴":
-				color = R.drawable.point_2;
+				resId = R.drawable.point_2;
 				break;
 			case "强热带风暴":
-				color = R.drawable.point_3;
+				resId = R.drawable.point_3;
 				break;
 			case "台风":
-				color = R.drawable.point_4;
+				resId = R.drawable.point_4;
 				break;
 			case "强台风":
-				color = R.drawable.point_5;
+				resId = R.drawable.point_5;
 				break;
 			case "超强台风":
-				color = R.drawable.point_6;
+				resId = R.drawable.point_6;
 				break;
 			}
-		return color;
+		return resId;
 	}
 }
