@@ -12,22 +12,22 @@ public class ChartOb2 {
 	 * Both wind types return the same Wind list. Forecast has no case and returns null.
 	 */
 	public List<ItemOb> getList(ChartType type) {
-		List ob = null;
+		List<ItemOb> list = null;
 		switch (type) {
 		case RainTotal:
-			ob = RainHour;
+			list = RainHour;
 			break;
 		case Temperature:
-			ob = Tempreture;
+			list = Tempreture;
 			break;
 		case WindDirection:
-			ob = Wind;
+			list = Wind;
 			break;
 		case WindSpeed:
-			ob = Wind;
+			list = Wind;
 			break;
 		}
-		return ob;
+		return list;
 	}
 
 }

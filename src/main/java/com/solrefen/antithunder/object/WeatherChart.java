@@ -24,8 +24,8 @@ public class WeatherChart implements ChartBase {
      * Only Forecast yields a real value (QPF cast to float); every other type returns -9999, which
      * callers must treat as no data.
      */
-    public float getValue(ChartType i) {
-        if (i == ChartType.Forecast)
+    public float getValue(ChartType type) {
+        if (type == ChartType.Forecast)
             return (float) QPF;
         return -9999;
     }
@@ -38,18 +38,18 @@ public class WeatherChart implements ChartBase {
      * Types without a branch here are ignored and leave every field unchanged; the last branch
      * repeats the RainTotal test, so it is never reached.
      */
-    public void setValue(double value, ChartType i) {
-        if (i.equals(ChartType.RainTotal)) {
+    public void setValue(double value, ChartType type) {
+        if (type.equals(ChartType.RainTotal)) {
             RainTotal = value;
-        } else if (i.equals(ChartType.Temperature)) {
+        } else if (type.equals(ChartType.Temperature)) {
             Temperature = value;
-        } else if (i.equals(ChartType.WindDirection)) {
+        } else if (type.equals(ChartType.WindDirection)) {
             WindDirection = value;
-        } else if (i.equals(ChartType.WindSpeed)) {
+        } else if (type.equals(ChartType.WindSpeed)) {
             WindSpeed = value;
-        } else if (i.equals(ChartType.Forecast)) {
+        } else if (type.equals(ChartType.Forecast)) {
             QPF = value;
-        } else if (i.equals(ChartType.RainTotal)) {
+        } else if (type.equals(ChartType.RainTotal)) {
             RainTotal = value;
         }
     }
