@@ -47,21 +47,18 @@ public class JPushUtil {
 	}
 
 	private static ACache initCache(Context context) {
-		ACache cache = ACache.get(context);
-		return cache;
+		return ACache.get(context);
 	}
 
 	private static String map2json(Map<String, PushObject> map) {
 		Gson gson = new Gson();
-		String json = gson.toJson(map);
-		return json;
+		return gson.toJson(map);
 	}
 
 	private static Map<String, PushObject> mapjson2map(String json) {
 		Gson gson = new Gson();
 		Type type = new TypeToken<Map<String, PushObject>>() {}.getType();
-		Map<String, PushObject> map = gson.fromJson(json, type);
-		return map;
+		return gson.fromJson(json, type);
 	}
 
 	// removes expired relieved entries; returns true if any entry is relieved

@@ -18,7 +18,6 @@ public class JsonPare {
 				json = null;
 			}
 		} catch (JSONException e) {
-			new JSONException("pareJson Error");
 			e.printStackTrace();
 		}
 		return json;
@@ -28,21 +27,20 @@ public class JsonPare {
 	
 	 // Index 0 is "" for success and null otherwise; index 1 is the message; both stay null on a
 	 // parse error.
-	 String[] sss = new String[2];
+	 String[] result = new String[2];
 	 try {
 	 JSONObject job = new JSONObject(json);
 	 if (job.getBoolean("Result")) {
-	 sss[0] = "";
+	 result[0] = "";
 	 } else {
-	 sss[0] = null;
+	 result[0] = null;
 	 }
-	 sss[1] = job.getString("Message");
+	 result[1] = job.getString("Message");
 	
 	 } catch (JSONException e) {
-	 new JSONException("pareJson Error");
 	 e.printStackTrace();
 	 }
-	 return sss;
+	 return result;
 	
 	 }
 
@@ -57,8 +55,7 @@ public class JsonPare {
 	public static String pareReceiver(String json) {
 		try {
 			JSONObject jso = new JSONObject(json);
-			String content = jso.getString("msg_content");
-			return content;
+			return jso.getString("msg_content");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
