@@ -301,11 +301,11 @@ public class DownloadService extends Service {
         }
 
         @Override
-        protected String doInBackground(String... condition) {
+        protected String doInBackground(String... urls) {
             downloading = true;
             String path = null;
-            if (condition != null && condition.length == 1) {
-                downUrl = condition[0];
+            if (urls != null && urls.length == 1) {
+                downUrl = urls[0];
                 if (TextUtils.isEmpty(downUrl)) {
                     Log.w("Dajia", "download url is null.");
                 } else {

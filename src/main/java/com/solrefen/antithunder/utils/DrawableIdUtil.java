@@ -18,8 +18,8 @@ public class DrawableIdUtil {
 		String s = "";
 		int length = weathers.length;
 		for (int i = length - 1; i >= 0; i--) {// 从weathers数组末尾开始找出w包含的元素
-			String temp = weathers[i];
-			if (w.indexOf(temp) != -1) {
+			String weather = weathers[i];
+			if (w.indexOf(weather) != -1) {
 				s = weathers[i];
 				break;
 			}
@@ -163,7 +163,6 @@ public class DrawableIdUtil {
 		name += "_" + level;
 		Resources r = context.getResources();
 		// getIdentifier returns 0 when no drawable has that name.
-		int id = r.getIdentifier(name, "drawable", context.getPackageName());
-		return id;
+		return r.getIdentifier(name, "drawable", context.getPackageName());
 	}
 }
