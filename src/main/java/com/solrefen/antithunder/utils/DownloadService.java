@@ -165,7 +165,7 @@ public class DownloadService extends Service {
      *
      * @param apkFile APK文件路径
      */
-    public static Intent getInstallAPIIntent(Context context, String apkFile) {
+    public static Intent getInstallAPKIntent(Context context, String apkFile) {
         Intent installAPKIntent = null;
         if (!TextUtils.isEmpty(apkFile)) {
             try {
@@ -385,7 +385,7 @@ public class DownloadService extends Service {
                 mNotificationBuilder = null;
             }
             if (!TextUtils.isEmpty(result)) {
-                mContext.startActivity(getInstallAPIIntent(mContext, result));
+                mContext.startActivity(getInstallAPKIntent(mContext, result));
             } else {
                 showFailedNotification();
             }
