@@ -165,7 +165,7 @@ public class DownloadService extends Service {
      *
      * @param apkFile APK文件路径
      */
-    public static Intent getInstallAPIIntent(Context context, String apkFile) {
+    public static Intent getInstallAPKIntent(Context context, String apkFile) {
         Intent installAPKIntent = null;
         if (!TextUtils.isEmpty(apkFile)) {
             try {
@@ -301,11 +301,11 @@ public class DownloadService extends Service {
         }
 
         @Override
-        protected String doInBackground(String... condition) {
+        protected String doInBackground(String... urls) {
             downloading = true;
             String path = null;
-            if (condition != null && condition.length == 1) {
-                downUrl = condition[0];
+            if (urls != null && urls.length == 1) {
+                downUrl = urls[0];
                 if (TextUtils.isEmpty(downUrl)) {
                     Log.w("Dajia", "download url is null.");
                 } else {
@@ -385,7 +385,7 @@ public class DownloadService extends Service {
                 mNotificationBuilder = null;
             }
             if (!TextUtils.isEmpty(result)) {
-                mContext.startActivity(getInstallAPIIntent(mContext, result));
+                mContext.startActivity(getInstallAPKIntent(mContext, result));
             } else {
                 showFailedNotification();
             }
