@@ -49,7 +49,7 @@ public class HeadLine2Acitivity extends Activity {
                         // When permission is denied, only a notice is shown and nothing is
                         // downloaded.
                         if (!granted) {
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(context,3);
+                            AlertDialog.Builder builder1 = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                             builder1.setTitle("提示");
                             builder1.setMessage("PDF打开失败，请到设置里开启手机读取权限！");
                             builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -75,11 +75,11 @@ public class HeadLine2Acitivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                // Must match MSG_SUCCESS; msg.obj carries the local file path.
-                if (msg.what == 888) {
+                // msg.obj carries the local file path.
+                if (msg.what == MSG_SUCCESS) {
                     String filePath = msg.obj.toString();
                     pdfView.fromFile(new File(filePath)).load();
-                } else if (msg.what == 444) {
+                } else if (msg.what == MSG_FAILED) {
                     // Counter is not reset, so at most RETRY_COUNT retries happen per activity
                     // instance: with 1, the first failure retries and the second only shows a
                     // toast.
