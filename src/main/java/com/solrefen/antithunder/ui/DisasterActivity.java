@@ -281,7 +281,7 @@ public class DisasterActivity extends Activity {
 
                 case R.id.line_disaster_photo:
                     // Request code 999 must match the case handled in onActivityResult.
-                    Intent intent0 = new Intent(new Intent(DisasterActivity.this, SelectPicPopupWindow.class));
+                    Intent intent0 = new Intent(DisasterActivity.this, SelectPicPopupWindow.class);
                     intent0.putExtra("photoPath", Constans.SD_CARD_TEMP_PHOTO_PATH);
                     startActivityForResult(intent0, 999);
                     break;
@@ -294,7 +294,7 @@ public class DisasterActivity extends Activity {
         @Override
         public void onClick(View v) {
             if (center == null) {
-                Toast.makeText(DisasterActivity.this, "请先选择灾情位置", 0).show();
+                Toast.makeText(DisasterActivity.this, "请先选择灾情位置", Toast.LENGTH_SHORT).show();
                 return;
             }
             new Thread() {
@@ -317,8 +317,8 @@ public class DisasterActivity extends Activity {
                     // Occurrence and upload time are both the moment of sending, not the moment of
                     // selection.
                     synchronized (format) {
-                        dob.setOccurTime(format.format(new Date()).toString());
-                        dob.setUpLoadTime(format.format(new Date()).toString());
+                        dob.setOccurTime(format.format(new Date()));
+                        dob.setUpLoadTime(format.format(new Date()));
                     }
                     dob.setTag(SharePreferenceUtil.getUserName(DisasterActivity.this));
                     LatLng lng = center;
@@ -382,7 +382,7 @@ public class DisasterActivity extends Activity {
                         System.gc();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(this, "拍照错误", 0).show();
+                        Toast.makeText(this, "拍照错误", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
