@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Onboarding pager of five help images; the last image's click marks the first run as done and
- * closes with result -1.
+ * closes with RESULT_OK.
  */
 public class HelpActivity extends Activity {
 
@@ -113,7 +113,7 @@ public class HelpActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				SharePreferenceUtil.loseVirgin(HelpActivity.this);
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
@@ -148,7 +148,7 @@ public class HelpActivity extends Activity {
 		// Runs however the activity ends, including the Back key, so leaving early also marks the
 		// help as seen.
 		SharePreferenceUtil.loseVirgin(this);
-		setResult(-1);
+		setResult(RESULT_OK);
 	}
 
 }
