@@ -112,7 +112,7 @@ public class ChartView extends CurveView {
 				min = value;
 			}
 		}
-		// If all values are equal, max - min is 0 and hUnit becomes infinite, which makes aqi2Y
+		// If all values are equal, max - min is 0 and hUnit becomes infinite, which makes value2Y
 		// saturate.
 		hUnit = (float) (chartH / (max - min));
 		Log.i("mytag", "height unity = " + hUnit);
@@ -124,18 +124,18 @@ public class ChartView extends CurveView {
 			// The first point is added inside this loop; a single item gets it after the loop.
 			if (i == 1) {
 				x = chartPadX;
-				int y = aqi2Y(items.get(0).getValue(chartType));
+				int y = value2Y(items.get(0).getValue(chartType));
 				points.add(new Point(x, y));
 			}
 			x += wUnit;
-			int y = aqi2Y(items.get(i).getValue(chartType));
+			int y = value2Y(items.get(i).getValue(chartType));
 			if(i == 1){
 				x += extra;
 			}
 			points.add(new Point(x, y));
 		}
 		if (items.size() == 1) {
-			points.add(new Point(chartPadX, aqi2Y(items.get(0).getValue(chartType))));
+			points.add(new Point(chartPadX, value2Y(items.get(0).getValue(chartType))));
 		}
 		Path curvePath = getCurvePath(points);
 		pathPaint.setStrokeWidth(dp(1.8f));
@@ -175,8 +175,8 @@ public class ChartView extends CurveView {
 					// Rotates a copy so the shared source bitmap stays usable for the next item;
 					// the copy is recycled after drawing.
 					Bitmap br = AppUtil.rotateBitmapByDegree(bitmap.copy(Bitmap.Config.ARGB_8888, true), angle);	//旋转
-					float xm = (float)(bitmap.getWidth()/2.0f);
-					float ym = (float)(bitmap.getHeight()/2.0f);
+					float xm = bitmap.getWidth()/2.0f;
+					float ym = bitmap.getHeight()/2.0f;
 					canvas.drawBitmap(br, x1 - xm, y1 - ym, p1);
 					br.recycle();
 				} catch (Exception e) {
@@ -241,9 +241,9 @@ public class ChartView extends CurveView {
 	}
 
 	// 将value 转化为相应的Y坐标
-	private int aqi2Y(double aqi) {
-		int temp = (int) (hUnit * (aqi - min));
-		return height - chartPadY - temp - dp(5);
+	private int value2Y(double value) {
+		int offset = (int) (hUnit * (value - min));
+		return height - chartPadY - offset - dp(5);
 	}
 
 	private String dateFormat(String dateStr) {
