@@ -141,8 +141,7 @@ public class CurveView extends View {
 	
 	private float caculateK(Point forePoint, Point afterPoint){
 		// Two neighbours with the same x divide by zero, giving an infinite or NaN slope.
-		float k = (afterPoint.y - forePoint.y)/(afterPoint.x - forePoint.x);
-		return k;
+		return (afterPoint.y - forePoint.y)/(afterPoint.x - forePoint.x);
 	}
 	
 	
