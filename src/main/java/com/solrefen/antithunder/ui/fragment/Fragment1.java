@@ -77,9 +77,9 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 
 	DisasterMannager dm;
 
-	FragmentWarn frgT;
+	FragmentWarn frgWarn;
 	
-	FragmentChart frgW;
+	FragmentChart frgChart;
 
 	RemindMannager remindMannager;
 
@@ -347,9 +347,9 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 
 		@Override
 		public void onClick(View v) {
-		   if(frgT==null)
-			   frgT=new FragmentWarn(pob);
-		   showSmallFragment(true,frgT);
+		   if(frgWarn==null)
+			   frgWarn=new FragmentWarn(pob);
+		   showSmallFragment(true,frgWarn);
 		   backV.setVisibility(View.VISIBLE);	
 		}
 		
@@ -372,10 +372,10 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 			
 			@Override
 			public void onClick(View view) {
-				if(frgW==null){
-					frgW=new FragmentChart();
+				if(frgChart==null){
+					frgChart=new FragmentChart();
 				}
-				showSmallFragment(true, frgW);
+				showSmallFragment(true, frgChart);
 				backV.setVisibility(View.VISIBLE);
 			}
 		});
@@ -628,8 +628,8 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 	}
 	
 	public void showWarnFragment(PushObject pob){
-		frgT=new FragmentWarn(pob);
-		showSmallFragment(true, frgT);
+		frgWarn=new FragmentWarn(pob);
+		showSmallFragment(true, frgWarn);
 	}
 	
 	private void initSeekBar(){
