@@ -607,11 +607,11 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 	
 	
 	private void hideTimeBar(){
-	    boolean b1=((CheckBox)v.findViewById(R.id.chk_flash)).isChecked();
-	    boolean b2=((CheckBox)v.findViewById(R.id.chk_rader)).isChecked();
+	    boolean isThunderChecked=((CheckBox)v.findViewById(R.id.chk_flash)).isChecked();
+	    boolean isRaderChecked=((CheckBox)v.findViewById(R.id.chk_rader)).isChecked();
 	    // The time bar is hidden only when neither radar nor lightning is still checked, since
 	    // both use it.
-	    if(!b1&&!b2){
+	    if(!isThunderChecked&&!isRaderChecked){
 	    	mannager.setIsPause(true);
 			((ImageView)v.findViewById(R.id.img_play)).setImageResource(R.drawable.icon_play);
 			v.findViewById(R.id.line_time).setVisibility(View.GONE);
@@ -644,9 +644,9 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// The bar runs 0 to 100 and is scaled to a 0 to 1 fraction, e.g. progress 99 gives
 				// 0.99; playback only moves when the finger is lifted, not on every change.
-				int index=seekBar.getProgress();
-				float m=index/100f;
-				mannager.setProgress(m);
+				int progress=seekBar.getProgress();
+				float fraction=progress/100f;
+				mannager.setProgress(fraction);
 			}
 			
 			@Override
@@ -729,17 +729,17 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 	}
 
 	public boolean hideSmallFragment() {
-		boolean b=false;
+		boolean isClosed=false;
 		try{
 		    // A visible shade means a panel is open; returns true only when one was closed.
 		    if(v.findViewById(R.id.view_black).getVisibility()==View.VISIBLE){
 			   showSmallFragment(false, null);
-			   b= true;
+			   isClosed= true;
 		    }
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return b;
+		return isClosed;
 	}
 
 	@Override
