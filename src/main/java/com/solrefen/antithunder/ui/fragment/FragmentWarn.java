@@ -44,14 +44,12 @@ public class FragmentWarn extends Fragment {
 				AppUtil.dip2px(getActivity(), 300f), LinearLayout.LayoutParams.WRAP_CONTENT);
 		v.setLayoutParams(lpam);
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日 HH:mm");
 
 		ImageView image = (ImageView) v.findViewById(R.id.img_fragment_warn);
 		image.setImageResource(DrawableIdUtil.getWarnIdByString(getActivity(),pob));
 		TextView txt_time = (TextView) v.findViewById(R.id.txt_time);
-		// sdf2 gives the month-day and hour-minute of the forecast time, e.g. "06月15日 14:30"; sdf
-		// is never used.
+		// sdf2 gives the month-day and hour-minute of the forecast time, e.g. "06月15日 14:30".
 		txt_time.setText("上海中心气象台" + sdf2.format(pob.getFORECASTDATE()) + "发布");
 
 		TextView txt_title = (TextView) v.findViewById(R.id.txt_title);
