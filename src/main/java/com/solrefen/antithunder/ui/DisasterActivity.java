@@ -145,9 +145,9 @@ public class DisasterActivity extends Activity {
                     addressTemp = "";
                     return;
                 }
-                RegeocodeAddress a = regeocodeResult.getRegeocodeAddress();
-                ((TextView) findViewById(R.id.txt_address)).setText(a.getFormatAddress());
-                addressTemp = a.getFormatAddress();
+                RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
+                ((TextView) findViewById(R.id.txt_address)).setText(regeocodeAddress.getFormatAddress());
+                addressTemp = regeocodeAddress.getFormatAddress();
             }
 
             @Override
@@ -166,7 +166,7 @@ public class DisasterActivity extends Activity {
             public void onCameraChangeFinish(final CameraPosition cameraPosition) {
                 Log.i("mytag", "new location_frame " + cameraPosition.target.toString());
                 final LatLonPoint lp = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
-                RegeocodeQuery query = new RegeocodeQuery(lp, 200, "autonavi");
+                RegeocodeQuery query = new RegeocodeQuery(lp, 200, GeocodeSearch.AMAP);
                 gs.getFromLocationAsyn(query);
                 centerTemp = cameraPosition.target;
             }
@@ -281,9 +281,9 @@ public class DisasterActivity extends Activity {
 
                 case R.id.line_disaster_photo:
                     // Request code 999 must match the case handled in onActivityResult.
-                    Intent intent0 = new Intent(DisasterActivity.this, SelectPicPopupWindow.class);
-                    intent0.putExtra("photoPath", Constans.SD_CARD_TEMP_PHOTO_PATH);
-                    startActivityForResult(intent0, 999);
+                    Intent intent = new Intent(DisasterActivity.this, SelectPicPopupWindow.class);
+                    intent.putExtra("photoPath", Constans.SD_CARD_TEMP_PHOTO_PATH);
+                    startActivityForResult(intent, 999);
                     break;
             }
         }
