@@ -170,7 +170,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 		aMap.setOnMapClickListener(onMapClick);
 		// Initial view is the fixed centre at zoom 8, the same framing used when radar or
 		// lightning is switched on.
-		CameraUpdate update=CameraUpdateFactory.newLatLngZoom(CENTER_POINT, 8);
+		CameraUpdate update=CameraUpdateFactory.newLatLngZoom(CENTER_POINT, MAP_SH_SIZE);
 		aMap.moveCamera(update);
 		// Warning state is refreshed each time the view is built.
 		jpush.updateWarn1();
@@ -206,7 +206,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 							if(!isThunderCheck()){
 								mannager.showLast(1);
 							}
-							aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT,8));
+							aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT, MAP_SH_SIZE));
 						} else {
 							hideTimeBar();
 							v.findViewById(R.id.img_tuli_r).setVisibility(View.INVISIBLE);
@@ -225,7 +225,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 							  mannager.downThunder();
 							mannager.setIsThunderVisible(true);
 							v.findViewById(R.id.line_time).setVisibility(View.VISIBLE);
-							aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT,8));
+							aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT, MAP_SH_SIZE));
 							// Same rule as the radar case: showLast runs only for the first of
 							// radar and lightning to be switched on.
 							if(!isRaderCheck()){
@@ -578,7 +578,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 				initView();
 				v.findViewById(R.id.line_weather_parent).setVisibility(View.GONE);
 				aMap.clear();
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT, 8));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT, MAP_SH_SIZE));
 			}else{
 				if(pin!=null)
 				{
