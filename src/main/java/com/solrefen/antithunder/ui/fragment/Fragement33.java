@@ -216,7 +216,7 @@ public class Fragement33 extends Fragment implements Constans  {
 			@Override
 			public void run() {
 				super.run();
-				SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+				SimpleDateFormat df = new SimpleDateFormat(TIME_FORMAT_REQUEST);
 				String url = UrlLib.getRainRealTimeUrl_yingxiang(df.format(new Date()));
 				byte[] responseBytes = AppUtil.postViaHttpConnection(null, url);
 				String jsonString = null;
@@ -242,7 +242,7 @@ public class Fragement33 extends Fragment implements Constans  {
 			@Override
 			public void run() {
 				super.run();
-				SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+				SimpleDateFormat df = new SimpleDateFormat(TIME_FORMAT_REQUEST);
 				String url = UrlLib.getRainForecastUrl_yingxiang(df.format(new Date()));
 				byte[] responseBytes = AppUtil.postViaHttpConnection(null, url);
 				String jsonString = null;
