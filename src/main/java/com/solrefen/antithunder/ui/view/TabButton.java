@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrefen.antithunder.Constans;
 import com.solrefen.antithunder.R;
 
 import java.util.ArrayList;
@@ -68,20 +69,20 @@ public class TabButton {
 		// null, and unboxing it throws.
 		ImageView imgV = (ImageView) findChildView(view, 1);
 		TextView txtV = (TextView) findChildView(view, 2);
-		txtV.setTextColor(0xff007ed9);
+		txtV.setTextColor(Constans.COLOR_BLUE);
 		imgV.setImageResource(imgIdMapD.get(id));
 	}
 
 	// set origenal
 	private void origenal() {
 		((ImageView) v.findViewById(R.id.img1)).setImageResource(R.drawable.tab1_n);
-		((TextView) v.findViewById(R.id.txt1)).setTextColor(0xff898681);
+		((TextView) v.findViewById(R.id.txt1)).setTextColor(Constans.COLOR_GRAY);
 		((ImageView) v.findViewById(R.id.img2)).setImageResource(R.drawable.tab2_n);
-		((TextView) v.findViewById(R.id.txt2)).setTextColor(0xff898681);
+		((TextView) v.findViewById(R.id.txt2)).setTextColor(Constans.COLOR_GRAY);
 		((ImageView) v.findViewById(R.id.img3)).setImageResource(R.drawable.tab3_n);
-		((TextView) v.findViewById(R.id.txt3)).setTextColor(0xff898681);
+		((TextView) v.findViewById(R.id.txt3)).setTextColor(Constans.COLOR_GRAY);
 		((ImageView) v.findViewById(R.id.img4)).setImageResource(R.drawable.tab4_n);
-		((TextView) v.findViewById(R.id.txt4)).setTextColor(0xff898681);
+		((TextView) v.findViewById(R.id.txt4)).setTextColor(Constans.COLOR_GRAY);
 	}
 
 	// find the first direct child of the given type (1: ImageView, 2: TextView)
