@@ -12,6 +12,7 @@ import android.graphics.PathEffect;
 import android.util.Log;
 import android.view.View;
 
+import com.solrefen.antithunder.Constans;
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.object.ChartBase;
 import com.solrefen.antithunder.object.ChartOb2;
@@ -184,9 +185,9 @@ public class ChartView extends CurveView {
 				}
 			}if(chartType == ChartType.Temperature){
 				try {
-					p1.setColor(0xFFFFFFFF);
+					p1.setColor(Color.WHITE);
 					Paint pp = new Paint(p1);
-					pp.setColor(0xFF34E478);
+					pp.setColor(Constans.COLOR_GREEN);
 					canvas.drawCircle(x1, y1, dp(4), p1);
 					canvas.drawCircle(x1, y1, dp(2.5f), pp);
 				} catch (Exception e) {
@@ -198,7 +199,7 @@ public class ChartView extends CurveView {
 			p1.setColor(Color.WHITE);
 			p1.setTextSize(dp(12));
 			Paint p2 = new Paint(p1);
-			p2.setColor(0xFFFFFFFF);
+			p2.setColor(Color.WHITE);
 			p2.setAntiAlias(true);
 			p2.setTextSize(dp(13));
 			// Only the final size of 12.5 dp takes effect for p1.
@@ -277,7 +278,7 @@ public class ChartView extends CurveView {
 		path.lineTo(x + list.get(0)[0], list.get(0)[1] + y);
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(0xFF34E478);
+		paint.setColor(Constans.COLOR_GREEN);
 		canvas.drawPath(path, paint);
 	}
 
