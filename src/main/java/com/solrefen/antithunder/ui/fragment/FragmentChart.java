@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.solrefen.antithunder.Constans;
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.object.ChartOb2;
 import com.solrefen.antithunder.object.ChartType;
@@ -149,7 +150,7 @@ public class FragmentChart extends Fragment {
 			unit.setText("m/s");
 			chartV.addView(new ChartView(getActivity(), chartOb2, ChartType.WindSpeed));
 		} else if (weather == R.id.radio_humidity) {
-			unit.setText("℃");
+			unit.setText(Constans.DEGREE_C);
 			chartV.addView(new ChartView(getActivity(), chartOb2, ChartType.Temperature));
 		} else {
 			unit.setText("mm");
