@@ -87,7 +87,7 @@ public class TabButton {
 
 	// find the first direct child of the given type (1: ImageView, 2: TextView)
 	public View findChildView(ViewGroup parentView, int type) {
-		View v = null;
+		View child = null;
 		// Only the first five children are checked, and the first one of the wanted type wins;
 		// returns null if none matches.
 		for (int i = 0; i < 5; i++) {
@@ -95,13 +95,13 @@ public class TabButton {
 				break;
 			}
 			if (parentView.getChildAt(i) instanceof ImageView && type == 1) {
-				v = parentView.getChildAt(i);
+				child = parentView.getChildAt(i);
 				break;
 			} else if (parentView.getChildAt(i) instanceof TextView && type == 2) {
-				v = parentView.getChildAt(i);
+				child = parentView.getChildAt(i);
 				break;
 			}
 		}
-		return v;
+		return child;
 	}
 }
