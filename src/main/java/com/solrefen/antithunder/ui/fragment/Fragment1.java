@@ -77,9 +77,9 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 
 	DisasterMannager dm;
 
-	FragmentWarn frgT;
+	FragmentWarn frgWarn;
 	
-	FragmentChart frgW;
+	FragmentChart frgChart;
 
 	RemindMannager remindMannager;
 
@@ -170,7 +170,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 		aMap.setOnMapClickListener(onMapClick);
 		// Initial view is the fixed centre at zoom 8, the same framing used when radar or
 		// lightning is switched on.
-		CameraUpdate update=CameraUpdateFactory.newLatLngZoom(CENTER_POINT, 8);
+		CameraUpdate update=CameraUpdateFactory.newLatLngZoom(CENTER_POINT, MAP_SH_SIZE);
 		aMap.moveCamera(update);
 		// Warning state is refreshed each time the view is built.
 		jpush.updateWarn1();
@@ -206,7 +206,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 							if(!isThunderCheck()){
 								mannager.showLast(1);
 							}
-							aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT,8));
+							aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT, MAP_SH_SIZE));
 						} else {
 							hideTimeBar();
 							v.findViewById(R.id.img_tuli_r).setVisibility(View.INVISIBLE);
@@ -225,7 +225,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 							  mannager.downThunder();
 							mannager.setIsThunderVisible(true);
 							v.findViewById(R.id.line_time).setVisibility(View.VISIBLE);
-							aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT,8));
+							aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT, MAP_SH_SIZE));
 							// Same rule as the radar case: showLast runs only for the first of
 							// radar and lightning to be switched on.
 							if(!isRaderCheck()){
@@ -347,9 +347,9 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 
 		@Override
 		public void onClick(View v) {
-		   if(frgT==null)
-			   frgT=new FragmentWarn(pob);
-		   showSmallFragment(true,frgT);
+		   if(frgWarn==null)
+			   frgWarn=new FragmentWarn(pob);
+		   showSmallFragment(true,frgWarn);
 		   backV.setVisibility(View.VISIBLE);	
 		}
 		
@@ -372,10 +372,10 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 			
 			@Override
 			public void onClick(View view) {
-				if(frgW==null){
-					frgW=new FragmentChart();
+				if(frgChart==null){
+					frgChart=new FragmentChart();
 				}
-				showSmallFragment(true, frgW);
+				showSmallFragment(true, frgChart);
 				backV.setVisibility(View.VISIBLE);
 			}
 		});
@@ -578,7 +578,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 				initView();
 				v.findViewById(R.id.line_weather_parent).setVisibility(View.GONE);
 				aMap.clear();
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT, 8));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT, MAP_SH_SIZE));
 			}else{
 				if(pin!=null)
 				{
@@ -607,11 +607,11 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 	
 	
 	private void hideTimeBar(){
-	    boolean b1=((CheckBox)v.findViewById(R.id.chk_flash)).isChecked();
-	    boolean b2=((CheckBox)v.findViewById(R.id.chk_rader)).isChecked();
+	    boolean isThunderChecked=((CheckBox)v.findViewById(R.id.chk_flash)).isChecked();
+	    boolean isRaderChecked=((CheckBox)v.findViewById(R.id.chk_rader)).isChecked();
 	    // The time bar is hidden only when neither radar nor lightning is still checked, since
 	    // both use it.
-	    if(!b1&&!b2){
+	    if(!isThunderChecked&&!isRaderChecked){
 	    	mannager.setIsPause(true);
 			((ImageView)v.findViewById(R.id.img_play)).setImageResource(R.drawable.icon_play);
 			v.findViewById(R.id.line_time).setVisibility(View.GONE);
@@ -628,8 +628,8 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 	}
 	
 	public void showWarnFragment(PushObject pob){
-		frgT=new FragmentWarn(pob);
-		showSmallFragment(true, frgT);
+		frgWarn=new FragmentWarn(pob);
+		showSmallFragment(true, frgWarn);
 	}
 	
 	private void initSeekBar(){
@@ -644,9 +644,9 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// The bar runs 0 to 100 and is scaled to a 0 to 1 fraction, e.g. progress 99 gives
 				// 0.99; playback only moves when the finger is lifted, not on every change.
-				int index=seekBar.getProgress();
-				float m=index/100f;
-				mannager.setProgress(m);
+				int progress=seekBar.getProgress();
+				float fraction=progress/100f;
+				mannager.setProgress(fraction);
 			}
 			
 			@Override
@@ -729,17 +729,17 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 	}
 
 	public boolean hideSmallFragment() {
-		boolean b=false;
+		boolean isClosed=false;
 		try{
 		    // A visible shade means a panel is open; returns true only when one was closed.
 		    if(v.findViewById(R.id.view_black).getVisibility()==View.VISIBLE){
 			   showSmallFragment(false, null);
-			   b= true;
+			   isClosed= true;
 		    }
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return b;
+		return isClosed;
 	}
 
 	@Override

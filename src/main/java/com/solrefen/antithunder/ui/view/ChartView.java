@@ -12,6 +12,7 @@ import android.graphics.PathEffect;
 import android.util.Log;
 import android.view.View;
 
+import com.solrefen.antithunder.Constans;
 import com.solrefen.antithunder.R;
 import com.solrefen.antithunder.object.ChartBase;
 import com.solrefen.antithunder.object.ChartOb2;
@@ -112,7 +113,7 @@ public class ChartView extends CurveView {
 				min = value;
 			}
 		}
-		// If all values are equal, max - min is 0 and hUnit becomes infinite, which makes aqi2Y
+		// If all values are equal, max - min is 0 and hUnit becomes infinite, which makes value2Y
 		// saturate.
 		hUnit = (float) (chartH / (max - min));
 		Log.i("mytag", "height unity = " + hUnit);
@@ -124,18 +125,18 @@ public class ChartView extends CurveView {
 			// The first point is added inside this loop; a single item gets it after the loop.
 			if (i == 1) {
 				x = chartPadX;
-				int y = aqi2Y(items.get(0).getValue(chartType));
+				int y = value2Y(items.get(0).getValue(chartType));
 				points.add(new Point(x, y));
 			}
 			x += wUnit;
-			int y = aqi2Y(items.get(i).getValue(chartType));
+			int y = value2Y(items.get(i).getValue(chartType));
 			if(i == 1){
 				x += extra;
 			}
 			points.add(new Point(x, y));
 		}
 		if (items.size() == 1) {
-			points.add(new Point(chartPadX, aqi2Y(items.get(0).getValue(chartType))));
+			points.add(new Point(chartPadX, value2Y(items.get(0).getValue(chartType))));
 		}
 		Path curvePath = getCurvePath(points);
 		pathPaint.setStrokeWidth(dp(1.8f));
@@ -175,8 +176,8 @@ public class ChartView extends CurveView {
 					// Rotates a copy so the shared source bitmap stays usable for the next item;
 					// the copy is recycled after drawing.
 					Bitmap br = AppUtil.rotateBitmapByDegree(bitmap.copy(Bitmap.Config.ARGB_8888, true), angle);	//旋转
-					float xm = (float)(bitmap.getWidth()/2.0f);
-					float ym = (float)(bitmap.getHeight()/2.0f);
+					float xm = bitmap.getWidth()/2.0f;
+					float ym = bitmap.getHeight()/2.0f;
 					canvas.drawBitmap(br, x1 - xm, y1 - ym, p1);
 					br.recycle();
 				} catch (Exception e) {
@@ -184,9 +185,9 @@ public class ChartView extends CurveView {
 				}
 			}if(chartType == ChartType.Temperature){
 				try {
-					p1.setColor(0xFFFFFFFF);
+					p1.setColor(Color.WHITE);
 					Paint pp = new Paint(p1);
-					pp.setColor(0xFF34E478);
+					pp.setColor(Constans.COLOR_GREEN);
 					canvas.drawCircle(x1, y1, dp(4), p1);
 					canvas.drawCircle(x1, y1, dp(2.5f), pp);
 				} catch (Exception e) {
@@ -198,7 +199,7 @@ public class ChartView extends CurveView {
 			p1.setColor(Color.WHITE);
 			p1.setTextSize(dp(12));
 			Paint p2 = new Paint(p1);
-			p2.setColor(0xFFFFFFFF);
+			p2.setColor(Color.WHITE);
 			p2.setAntiAlias(true);
 			p2.setTextSize(dp(13));
 			// Only the final size of 12.5 dp takes effect for p1.
@@ -241,9 +242,9 @@ public class ChartView extends CurveView {
 	}
 
 	// 将value 转化为相应的Y坐标
-	private int aqi2Y(double aqi) {
-		int temp = (int) (hUnit * (aqi - min));
-		return height - chartPadY - temp - dp(5);
+	private int value2Y(double value) {
+		int offset = (int) (hUnit * (value - min));
+		return height - chartPadY - offset - dp(5);
 	}
 
 	private String dateFormat(String dateStr) {
@@ -277,7 +278,7 @@ public class ChartView extends CurveView {
 		path.lineTo(x + list.get(0)[0], list.get(0)[1] + y);
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(0xFF34E478);
+		paint.setColor(Constans.COLOR_GREEN);
 		canvas.drawPath(path, paint);
 	}
 
