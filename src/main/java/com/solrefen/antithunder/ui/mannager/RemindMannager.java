@@ -75,11 +75,11 @@ public class RemindMannager {
 			}
 			hideView();
 		}
+		isRun = true;
 		if(thread==null){
 			thread = new ViewThread();
 			thread.start();
 		}
-		isRun = true;
 
 	}
 
