@@ -127,12 +127,12 @@ public class RaderMannager {
 	volatile boolean isPause = true;
 	Integer frameIndex;
 
-	public RaderMannager(ViewGroup _root, AMap map, MapView mapView,
+	public RaderMannager(ViewGroup root, AMap map, MapView mapView,
 			Context context) {
 		this.aMap = map;
 		this.mapView = mapView;
 		this.context = context;
-		this.root = _root;
+		this.root = root;
 		cache = ACache.get(context);
 		initTime();
 		showTimeView();
@@ -142,26 +142,26 @@ public class RaderMannager {
 	 * 1 selects radar and 2 selects thunder. Insertion order is kept, so the last matching entry
 	 * is the latest one loaded. If nothing matches, the position stays at mStart.
 	 */
-	public void showLast(int me) {
-		long long1=mStart;
-		if(me==1){
+	public void showLast(int type) {
+		long lastTime=mStart;
+		if(type==1){
 			synchronized (raderMap) {
 				for (Map.Entry<Long, RaderObject> entry : raderMap.entrySet()) {
 					if(entry.getValue().getBitmapBytes()!=null){
-						long1=entry.getKey();
+						lastTime=entry.getKey();
 					}
 				}
 			}
-			changeOnceOverlay(long1);
-		}else if(me==2){
+			changeOnceOverlay(lastTime);
+		}else if(type==2){
 			for (Map.Entry<Long, List<ThunderObject>> entry : thunderListMap.entrySet()) {
 				if(entry.getValue().size()>0){
-					long1=entry.getKey();
+					lastTime=entry.getKey();
 				}
 			}
-			changeOncePoints(long1);
+			changeOncePoints(lastTime);
 		}
-		int progress = (int) ((long1 - mStart) * 100
+		int progress = (int) ((lastTime - mStart) * 100
 				/ (mEnd - mStart));
 		Fragment1.getInstance().getSeekBar().setProgress(progress);
 		
@@ -184,8 +184,8 @@ public class RaderMannager {
 			Fragment1.getInstance().getSeekBar().setProgress(99);
 	}
 
-	public void setIsPause(boolean tp) {
-		this.isPause = tp;
+	public void setIsPause(boolean isPause) {
+		this.isPause = isPause;
 	}
 
 	public boolean isPause() {
