@@ -271,18 +271,18 @@ public class RaderMannager {
 					Bundle data = new Bundle();
 					data.putLong("time", time);
 					msg.setData(data);
-					int temp = 0;
+					int staleFlags = 0;
 					// 360000 ms is 6 minutes, the spacing of thunder groups in downThunder. A
 					// layer counts as stale once that much time has passed since its last frame
 					// with data.
 					if (time - lastRader > 360000) {
-						temp += 100;
+						staleFlags += 100;
 					}
 					if (time - lastThunder > 360000) {
-						temp += 50;
+						staleFlags += 50;
 					}
 
-					msg.arg1 = temp;
+					msg.arg1 = staleFlags;
 					msg.what = MSG_PROGRESS;
 					handler.sendMessage(msg);
 				}

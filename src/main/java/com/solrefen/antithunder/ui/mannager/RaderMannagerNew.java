@@ -758,15 +758,15 @@ public class RaderMannagerNew {
                     Bundle bundle = new Bundle();
                     bundle.putLong("time", time);
                     msg.setData(bundle);
-                    int temp = 0;
+                    int staleFlags = 0;
                     //如果大于6分钟没有雷达则显示缺失，是否显示最后一张
                     if (time - lastRader > 6 * 60 * 1000)
-                        temp += 100;
+                        staleFlags += 100;
                     //如果大于6分钟没有闪电则显示缺失
                     if (time - lastThunder > 6 * 60 * 1000)
-                        temp += 50;
+                        staleFlags += 50;
                     // arg1 is 100 for a radar gap, 50 for a lightning gap, and 150 for both.
-                    msg.arg1 = temp;
+                    msg.arg1 = staleFlags;
                     msg.what = MSG_PROGRESS;
                     handler.sendMessage(msg);
                 }
