@@ -562,16 +562,15 @@ public class RaderMannager {
 					entries = new ArrayList<Map.Entry<Long, RaderObject>>(raderMap.entrySet());
 				}
 				for (Map.Entry<Long, RaderObject> entry : entries) {
-					Map.Entry<Long, RaderObject> ro = entry;// current
-					RaderObject rob = ro.getValue();
+					RaderObject rob = entry.getValue();
 					Log.i("mytag", rob.getRadarImageUrl());
 					try {
 						// Image bytes are cached under the key timeSecond + "a" for 3600 seconds.
 						// Only non-empty responses are stored, so a failed download is retried on
 						// the next call.
 						if (cache.get(rob.getTimeSecond() + "a") == null) {
-							URL ulrn = new URL(rob.getRadarImageUrl());
-							HttpURLConnection con = (HttpURLConnection) ulrn
+							URL url = new URL(rob.getRadarImageUrl());
+							HttpURLConnection con = (HttpURLConnection) url
 									.openConnection();
 							con.setRequestMethod("GET");
 							con.setConnectTimeout(10 * 1000);// 超时设置10s
