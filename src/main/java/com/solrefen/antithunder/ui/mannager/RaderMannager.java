@@ -358,18 +358,18 @@ public class RaderMannager {
 		}
 	}
 
-	private void drawOneTypePoints(List<ThunderObject> ts, int i, long newTime) {
+	private void drawOneTypePoints(List<ThunderObject> ts, int level, long newTime) {
 		// Markers are created once per timestamp and kept in markMap. Later calls only change
 		// their icon or visibility. With a null list nothing is cached, so the next call tries to
 		// create them again.
 		if (markMap.get(newTime) == null) {
 			List<Marker> markerList = new ArrayList<Marker>();
 			if (ts != null) {
-				for (int i1 = 0; i1 < ts.size(); i1++) {
-					ThunderObject tob = ts.get(i1);
+				for (int i = 0; i < ts.size(); i++) {
+					ThunderObject tob = ts.get(i);
 					LatLng lng = new LatLng(tob.getLat(), tob.getLon());
 					Bitmap bm = BitmapFactory.decodeResource(
-							context.getResources(), getThunderImgId(i));
+							context.getResources(), getThunderImgId(level));
 					MarkerOptions options = new MarkerOptions();
 					options.position(lng).zIndex(6.0f);
 					Marker marker = aMap.addMarker(options);
@@ -383,9 +383,9 @@ public class RaderMannager {
 			List<Marker> markerList = markMap.get(newTime);
 			BitmapDescriptor bmf = null;
 			// Image id 0 stands for transparent, so bmf stays null and the markers are hidden.
-			if (getThunderImgId(i) != 0) {
+			if (getThunderImgId(level) != 0) {
 				Bitmap bm = BitmapFactory.decodeResource(
-						context.getResources(), getThunderImgId(i));
+						context.getResources(), getThunderImgId(level));
 				bmf = BitmapDescriptorFactory.fromBitmap(bm);
 			}
 			for (Marker marker : markerList) {
@@ -400,8 +400,8 @@ public class RaderMannager {
 
 	}
 
-	private int getThunderImgId(int i) {
-		switch (i) {
+	private int getThunderImgId(int level) {
+		switch (level) {
 		case 0:
 			return 0;// 透明
 		case 1:
