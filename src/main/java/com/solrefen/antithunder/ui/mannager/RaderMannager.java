@@ -685,13 +685,13 @@ public class RaderMannager {
 		}
 	}
 
-	private void reloadData(long le) {
+	private void reloadData(long lastEnd) {
 		CheckBox box = (CheckBox) root.findViewById(R.id.chk_flash);
 		if (box.isChecked())
-			downThunder(le, mEnd);
+			downThunder(lastEnd, mEnd);
 		box = (CheckBox) root.findViewById(R.id.chk_rader);
 		if (box.isChecked())
-			downRaders(le, mEnd);
+			downRaders(lastEnd, mEnd);
 	}
 
 	private void checkTime() {
