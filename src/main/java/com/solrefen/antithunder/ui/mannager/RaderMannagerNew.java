@@ -387,13 +387,13 @@ public class RaderMannagerNew {
                             // Empty or failed responses are not cached, so the next pass tries
                             // again.
                             if (bMapBytes != null && bMapBytes.length != 0)
-                                cache.put(rob.getTimeSecond() + "a", bMapBytes, (int) (60 * 60));//缓存一小时
+                                cache.put(rob.getTimeSecond() + "a", bMapBytes, 60 * 60);//缓存一小时
                         }
                         // Bytes are always filled from the cache, so a frame whose download failed
                         // keeps null bytes and is skipped by showLast().
                         if (rob.getBitmapBytes() == null) {
-                            byte[] bitmap = cache.getAsBinary(rob.getTimeSecond() + "a");
-                            rob.setBitmapBytes(bitmap);
+                            byte[] bMapBytes = cache.getAsBinary(rob.getTimeSecond() + "a");
+                            rob.setBitmapBytes(bMapBytes);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
