@@ -664,16 +664,16 @@ public class RaderMannagerNew {
             throw new IndexOutOfBoundsException("find nearest time: Error time with value is not min");
         long[] arr = new long[2];
         arr[0] = arr[1] = time;
-        int xx = 0;
-        int yy = 0;
+        int raderFound = 0;
+        int thunderFound = 0;
         for (long temp = time; temp >= mStart; temp -= 1000 * 60) {
-            if (raderMap.get(temp) != null && xx == 0) {
+            if (raderMap.get(temp) != null && raderFound == 0) {
                 arr[0] = temp;
-                xx = 1;
+                raderFound = 1;
             }
-            if (thunderListMap.get(temp) != null && yy == 0) {
+            if (thunderListMap.get(temp) != null && thunderFound == 0) {
                 arr[1] = temp;
-                yy = 1;
+                thunderFound = 1;
             }
         }
         return arr;
@@ -682,8 +682,7 @@ public class RaderMannagerNew {
     public void setProgress(int progress) {
         setIsPause(true);
         ((ImageView) root.findViewById(R.id.img_play)).setImageResource(R.drawable.icon_play);
-        String xx = Common.seeklong.get(progress + "");
-        long time = Long.parseLong(xx);
+        long time = Long.parseLong(Common.seeklong.get(progress + ""));
         time = timeToMin(time);
         long[] arr = findNearestTime(time);
         newtime = time;
