@@ -211,14 +211,14 @@ public class RaderMannagerNew {
             }
             changeOncePoints(time);
         }
-        String temp = Common.progresstime.get(time + "");
+        String progressText = Common.progresstime.get(time + "");
         int progress;
         // A time that is not on the minute table, such as an unaligned fallback, moves the seek
         // bar to 0.
-        if (temp == null || temp.trim().equals(""))
+        if (progressText == null || progressText.trim().equals(""))
             progress = 0;
         else
-            progress = Integer.parseInt(temp);
+            progress = Integer.parseInt(progressText);
         Fragment1.getInstance().getSeekBar().setProgress(progress);
     }
 
@@ -226,9 +226,9 @@ public class RaderMannagerNew {
         RelativeLayout view = (RelativeLayout) root.findViewById(R.id.view_timebar);
         // Removes earlier timebars so repeated calls leave only the newly added one.
         for (int i = 0; i < view.getChildCount(); i++) {
-            View vv = view.getChildAt(i);
-            if (vv instanceof TimebarView) {
-                view.removeView(vv);
+            View child = view.getChildAt(i);
+            if (child instanceof TimebarView) {
+                view.removeView(child);
             }
         }
         tbv = TimebarView.getInstance(context, mStart, mEnd);
@@ -244,8 +244,8 @@ public class RaderMannagerNew {
         // and progresstime maps millis back to index.
         for (long j = mStart; j <= mEnd; ) {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-            String temp = format.format(j);
-            Common.seektime.put(i + "", temp);
+            String label = format.format(j);
+            Common.seektime.put(i + "", label);
             Common.seeklong.put(i + "", j + "");
             Common.progresstime.put(j + "", i + "");
             i++;
@@ -295,13 +295,13 @@ public class RaderMannagerNew {
                 // times are sent as yyyyMMddHHmmss.
                 byte[] result = AppUtil.postViaHttpConnection(null, UrlLib.getRaderUrl(format.format(start), timeE));
                 try {
-                    String temp = JsonPare.pareJson(result);
+                    String data = JsonPare.pareJson(result);
                     Type type = new TypeToken<List<RaderObject>>() {
                     }.getType();
                     Gson gson = new Gson();
                     // Each download adds its span to the map and drops the frames outside the
                     // window; frames are keyed by the frame's own time value.
-                    List<RaderObject> raderObs = gson.fromJson(temp, type);
+                    List<RaderObject> raderObs = gson.fromJson(data, type);
                     synchronized (raderMap) {
                         raderMap.keySet().removeIf(key -> key < mStart || key > mEnd);
                         for (RaderObject rob : raderObs) {
@@ -332,11 +332,11 @@ public class RaderMannagerNew {
                 String timeS = format.format(start);
                 byte[] result = AppUtil.postViaHttpConnection(null, UrlLib.getThunder(timeS, timeE));
                 try {
-                    String temp = JsonPare.pareJson(result);
+                    String data = JsonPare.pareJson(result);
                     Type type = new TypeToken<List<List<ThunderObject>>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    List<List<ThunderObject>> tdss = gson.fromJson(temp, type);
+                    List<List<ThunderObject>> tdss = gson.fromJson(data, type);
                     thunderListMap.keySet().removeIf(key -> key < mStart || key > mEnd);
                     // The server returns one list per 6-minute bucket counted from the request
                     // start. The key is derived from the bucket's position, so with a start of
