@@ -89,12 +89,12 @@ public class TyphoonMannager {
                     if (bytes != null) {
                         try {
                             String data = new String(bytes);
-                            String[] rm = JsonPare.pareResultAndMessage(data);
-                            if (rm[0] == null) {
+                            String[] resultAndMessage = JsonPare.pareResultAndMessage(data);
+                            if (resultAndMessage[0] == null) {
                                 Message msg0 = new Message();
                                 msg0.what = 444;
                                 Bundle b = new Bundle();
-                                b.putString("msg", rm[1]);
+                                b.putString("msg", resultAndMessage[1]);
                                 msg0.setData(b);
                                 handler.sendMessage(msg0);
                             } else {
