@@ -158,8 +158,7 @@ public class TyphoonMannagerNew {
                             String dJson=JsonPare.pareJson(jsonString).getData();
                             Gson gson=new Gson();
                             Type type1 = new TypeToken<List<TyphoonPoint>>(){}.getType();
-                            List<TyphoonPoint> pointList=new ArrayList<>();
-                            pointList= gson.fromJson(dJson,type1);
+                            List<TyphoonPoint> pointList= gson.fromJson(dJson,type1);
 
                             // The real point the forecast starts from is added, so the dashed line
                             // begins at the current position. The sort puts it in track order
@@ -307,8 +306,7 @@ public class TyphoonMannagerNew {
                     try {
                         thisPointTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(point.getDateTime());
                         if (circlePointTime != null) {
-                            int time = thisPointTime.compareTo(circlePointTime);
-                            if (time > 0) {
+                            if (thisPointTime.compareTo(circlePointTime) > 0) {
                                 circlePointTime = thisPointTime;
                                 circleShown = true;
                                 showCircle(marker, true);
@@ -612,9 +610,9 @@ public class TyphoonMannagerNew {
         // The view is measured with no limits so title and body can be set to the full content
         // width. The bitmap below is then taken at that size.
         v.destroyDrawingCache();
-        int i1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int j = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        v.measure(i1, j);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        v.measure(widthSpec, heightSpec);
 
         params1.width = v.getMeasuredWidth();
         params2.width = v.getMeasuredWidth();
