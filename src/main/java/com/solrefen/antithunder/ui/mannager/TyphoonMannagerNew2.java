@@ -631,11 +631,11 @@ public class TyphoonMannagerNew2 {
             ((TextView) v.findViewById(R.id.pop_12)).setVisibility(View.VISIBLE);
         }
 
-        LinearLayout ly_x = (LinearLayout) v.findViewById(R.id.pop_title);
-        LinearLayout ly_x2 = (LinearLayout) v.findViewById(R.id.pop_body);
+        LinearLayout title = (LinearLayout) v.findViewById(R.id.pop_title);
+        LinearLayout body = (LinearLayout) v.findViewById(R.id.pop_body);
 
-        LinearLayout.LayoutParams lp_nihao = (LinearLayout.LayoutParams) ly_x.getLayoutParams();
-        LinearLayout.LayoutParams lp_nihao2 = (LinearLayout.LayoutParams) ly_x2.getLayoutParams();
+        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) title.getLayoutParams();
+        LinearLayout.LayoutParams bodyParams = (LinearLayout.LayoutParams) body.getLayoutParams();
 
         v.destroyDrawingCache();
 
@@ -646,11 +646,11 @@ public class TyphoonMannagerNew2 {
         v.measure(w, h);
 
         //标题和内容宽度与弹窗测量宽度一致
-        lp_nihao.width = v.getMeasuredWidth();
-        lp_nihao2.width = v.getMeasuredWidth();
+        titleParams.width = v.getMeasuredWidth();
+        bodyParams.width = v.getMeasuredWidth();
 
-        ly_x.setLayoutParams(lp_nihao);
-        ly_x2.setLayoutParams(lp_nihao2);
+        title.setLayoutParams(titleParams);
+        body.setLayoutParams(bodyParams);
         Bitmap bm = BMapUtil.getBitmapFromView(v);
 
         MarkerOptions options = new MarkerOptions();
