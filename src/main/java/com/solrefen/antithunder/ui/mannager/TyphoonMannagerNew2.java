@@ -291,11 +291,11 @@ public class TyphoonMannagerNew2 {
         }
         markers = new ArrayList<>();
 
-    	// isShowCircle is reset for each typhoon, but shoCircle is kept across typhoons. A later
+    	// isShowCircle is reset for each typhoon, but circlePointTime is kept across typhoons. A later
     	// typhoon moves the popup only if its first period-"0" point is newer than the one already
     	// chosen.
     	boolean isShowCircle = false;
-    	Date shoCircle = null;
+    	Date circlePointTime = null;
         for (List<TyphoonPoint> pointS:typhoonListReal) {
         	isShowCircle = false;
 	        for (TyphoonPoint point:pointS) {
@@ -315,14 +315,14 @@ public class TyphoonMannagerNew2 {
                     try { 
                     	
 						Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(point.getDateTime());
-                        if (shoCircle != null) {
-							if (date.compareTo(shoCircle) > 0) {
-								shoCircle = date;
+                        if (circlePointTime != null) {
+							if (date.compareTo(circlePointTime) > 0) {
+								circlePointTime = date;
 								isShowCircle = true;
 								showCircle(marker, true);
 							}
 						}else {
-							shoCircle = date;
+							circlePointTime = date;
 							isShowCircle = true;
 							showCircle(marker, true);
 						}
