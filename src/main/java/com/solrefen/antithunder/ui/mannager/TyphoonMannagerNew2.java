@@ -122,8 +122,7 @@ public class TyphoonMannagerNew2 {
                             Gson gson = new Gson();
                             Type type = new TypeToken<List<TyphoonPoint>>() {
                             }.getType();
-                            List<TyphoonPoint> pointList = new ArrayList<>();
-                            pointList = gson.fromJson(json, type);
+                            List<TyphoonPoint> pointList = gson.fromJson(json, type);
 
                             // The real point itself is added so the forecast segment starts from
                             // where the track currently is, and sorting puts it in order with the
@@ -179,8 +178,7 @@ public class TyphoonMannagerNew2 {
                                         Gson gson = new Gson();
                                         Type type = new TypeToken<List<TyphoonData>>() {
                                         }.getType();
-                                        List<TyphoonData> typhoonList = new ArrayList<>();
-                                        typhoonList = gson.fromJson(json, type);
+                                        List<TyphoonData> typhoonList = gson.fromJson(json, type);
 
                                         if (typhoonList != null && typhoonList.size() > 0) {
                                         	// A fresh list replaces the old one, so tracks from an
