@@ -644,14 +644,14 @@ public class RaderMannagerNew {
      * Drops seconds and milliseconds. If parsing fails, 0 is returned.
      */
     private long timeToMin(long time) {
-        long newtime = 0;
+        long minTime = 0;
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
         String str = format.format(time);
         try {
-            newtime = format.parse(str).getTime();
+            minTime = format.parse(str).getTime();
         } catch (Exception e) {
         }
-        return newtime;
+        return minTime;
     }
 
     /**
@@ -666,13 +666,13 @@ public class RaderMannagerNew {
         arr[0] = arr[1] = time;
         int raderFound = 0;
         int thunderFound = 0;
-        for (long temp = time; temp >= mStart; temp -= 1000 * 60) {
-            if (raderMap.get(temp) != null && raderFound == 0) {
-                arr[0] = temp;
+        for (long minute = time; minute >= mStart; minute -= 1000 * 60) {
+            if (raderMap.get(minute) != null && raderFound == 0) {
+                arr[0] = minute;
                 raderFound = 1;
             }
-            if (thunderListMap.get(temp) != null && thunderFound == 0) {
-                arr[1] = temp;
+            if (thunderListMap.get(minute) != null && thunderFound == 0) {
+                arr[1] = minute;
                 thunderFound = 1;
             }
         }
