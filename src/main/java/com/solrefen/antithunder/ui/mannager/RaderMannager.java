@@ -127,12 +127,12 @@ public class RaderMannager {
 	volatile boolean isPause = true;
 	Integer frameIndex;
 
-	public RaderMannager(ViewGroup _root, AMap map, MapView mapView,
+	public RaderMannager(ViewGroup root, AMap map, MapView mapView,
 			Context context) {
 		this.aMap = map;
 		this.mapView = mapView;
 		this.context = context;
-		this.root = _root;
+		this.root = root;
 		cache = ACache.get(context);
 		initTime();
 		showTimeView();
@@ -142,26 +142,26 @@ public class RaderMannager {
 	 * 1 selects radar and 2 selects thunder. Insertion order is kept, so the last matching entry
 	 * is the latest one loaded. If nothing matches, the position stays at mStart.
 	 */
-	public void showLast(int me) {
-		long long1=mStart;
-		if(me==1){
+	public void showLast(int type) {
+		long lastTime=mStart;
+		if(type==1){
 			synchronized (raderMap) {
 				for (Map.Entry<Long, RaderObject> entry : raderMap.entrySet()) {
 					if(entry.getValue().getBitmapBytes()!=null){
-						long1=entry.getKey();
+						lastTime=entry.getKey();
 					}
 				}
 			}
-			changeOnceOverlay(long1);
-		}else if(me==2){
+			changeOnceOverlay(lastTime);
+		}else if(type==2){
 			for (Map.Entry<Long, List<ThunderObject>> entry : thunderListMap.entrySet()) {
 				if(entry.getValue().size()>0){
-					long1=entry.getKey();
+					lastTime=entry.getKey();
 				}
 			}
-			changeOncePoints(long1);
+			changeOncePoints(lastTime);
 		}
-		int progress = (int) ((long1 - mStart) * 100
+		int progress = (int) ((lastTime - mStart) * 100
 				/ (mEnd - mStart));
 		Fragment1.getInstance().getSeekBar().setProgress(progress);
 		
@@ -184,8 +184,8 @@ public class RaderMannager {
 			Fragment1.getInstance().getSeekBar().setProgress(99);
 	}
 
-	public void setIsPause(boolean tp) {
-		this.isPause = tp;
+	public void setIsPause(boolean isPause) {
+		this.isPause = isPause;
 	}
 
 	public boolean isPause() {
@@ -271,18 +271,18 @@ public class RaderMannager {
 					Bundle data = new Bundle();
 					data.putLong("time", time);
 					msg.setData(data);
-					int temp = 0;
+					int staleFlags = 0;
 					// 360000 ms is 6 minutes, the spacing of thunder groups in downThunder. A
 					// layer counts as stale once that much time has passed since its last frame
 					// with data.
 					if (time - lastRader > 360000) {
-						temp += 100;
+						staleFlags += 100;
 					}
 					if (time - lastThunder > 360000) {
-						temp += 50;
+						staleFlags += 50;
 					}
 
-					msg.arg1 = temp;
+					msg.arg1 = staleFlags;
 					msg.what = MSG_PROGRESS;
 					handler.sendMessage(msg);
 				}
@@ -358,18 +358,18 @@ public class RaderMannager {
 		}
 	}
 
-	private void drawOneTypePoints(List<ThunderObject> ts, int i, long newTime) {
+	private void drawOneTypePoints(List<ThunderObject> ts, int level, long newTime) {
 		// Markers are created once per timestamp and kept in markMap. Later calls only change
 		// their icon or visibility. With a null list nothing is cached, so the next call tries to
 		// create them again.
 		if (markMap.get(newTime) == null) {
 			List<Marker> markerList = new ArrayList<Marker>();
 			if (ts != null) {
-				for (int i1 = 0; i1 < ts.size(); i1++) {
-					ThunderObject tob = ts.get(i1);
+				for (int i = 0; i < ts.size(); i++) {
+					ThunderObject tob = ts.get(i);
 					LatLng lng = new LatLng(tob.getLat(), tob.getLon());
 					Bitmap bm = BitmapFactory.decodeResource(
-							context.getResources(), getThunderImgId(i));
+							context.getResources(), getThunderImgId(level));
 					MarkerOptions options = new MarkerOptions();
 					options.position(lng).zIndex(6.0f);
 					Marker marker = aMap.addMarker(options);
@@ -383,9 +383,9 @@ public class RaderMannager {
 			List<Marker> markerList = markMap.get(newTime);
 			BitmapDescriptor bmf = null;
 			// Image id 0 stands for transparent, so bmf stays null and the markers are hidden.
-			if (getThunderImgId(i) != 0) {
+			if (getThunderImgId(level) != 0) {
 				Bitmap bm = BitmapFactory.decodeResource(
-						context.getResources(), getThunderImgId(i));
+						context.getResources(), getThunderImgId(level));
 				bmf = BitmapDescriptorFactory.fromBitmap(bm);
 			}
 			for (Marker marker : markerList) {
@@ -400,8 +400,8 @@ public class RaderMannager {
 
 	}
 
-	private int getThunderImgId(int i) {
-		switch (i) {
+	private int getThunderImgId(int level) {
+		switch (level) {
 		case 0:
 			return 0;// 透明
 		case 1:
@@ -562,16 +562,15 @@ public class RaderMannager {
 					entries = new ArrayList<Map.Entry<Long, RaderObject>>(raderMap.entrySet());
 				}
 				for (Map.Entry<Long, RaderObject> entry : entries) {
-					Map.Entry<Long, RaderObject> ro = entry;// current
-					RaderObject rob = ro.getValue();
+					RaderObject rob = entry.getValue();
 					Log.i("mytag", rob.getRadarImageUrl());
 					try {
 						// Image bytes are cached under the key timeSecond + "a" for 3600 seconds.
 						// Only non-empty responses are stored, so a failed download is retried on
 						// the next call.
 						if (cache.get(rob.getTimeSecond() + "a") == null) {
-							URL ulrn = new URL(rob.getRadarImageUrl());
-							HttpURLConnection con = (HttpURLConnection) ulrn
+							URL url = new URL(rob.getRadarImageUrl());
+							HttpURLConnection con = (HttpURLConnection) url
 									.openConnection();
 							con.setRequestMethod("GET");
 							con.setConnectTimeout(10 * 1000);// 超时设置10s
@@ -686,13 +685,13 @@ public class RaderMannager {
 		}
 	}
 
-	private void reloadData(long le) {
+	private void reloadData(long lastEnd) {
 		CheckBox box = (CheckBox) root.findViewById(R.id.chk_flash);
 		if (box.isChecked())
-			downThunder(le, mEnd);
+			downThunder(lastEnd, mEnd);
 		box = (CheckBox) root.findViewById(R.id.chk_rader);
 		if (box.isChecked())
-			downRaders(le, mEnd);
+			downRaders(lastEnd, mEnd);
 	}
 
 	private void checkTime() {

@@ -211,14 +211,14 @@ public class RaderMannagerNew {
             }
             changeOncePoints(time);
         }
-        String temp = Common.progresstime.get(time + "");
+        String progressText = Common.progresstime.get(time + "");
         int progress;
         // A time that is not on the minute table, such as an unaligned fallback, moves the seek
         // bar to 0.
-        if (temp == null || temp.trim().equals(""))
+        if (progressText == null || progressText.trim().equals(""))
             progress = 0;
         else
-            progress = Integer.parseInt(temp);
+            progress = Integer.parseInt(progressText);
         Fragment1.getInstance().getSeekBar().setProgress(progress);
     }
 
@@ -226,9 +226,9 @@ public class RaderMannagerNew {
         RelativeLayout view = (RelativeLayout) root.findViewById(R.id.view_timebar);
         // Removes earlier timebars so repeated calls leave only the newly added one.
         for (int i = 0; i < view.getChildCount(); i++) {
-            View vv = view.getChildAt(i);
-            if (vv instanceof TimebarView) {
-                view.removeView(vv);
+            View child = view.getChildAt(i);
+            if (child instanceof TimebarView) {
+                view.removeView(child);
             }
         }
         tbv = TimebarView.getInstance(context, mStart, mEnd);
@@ -244,8 +244,8 @@ public class RaderMannagerNew {
         // and progresstime maps millis back to index.
         for (long j = mStart; j <= mEnd; ) {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-            String temp = format.format(j);
-            Common.seektime.put(i + "", temp);
+            String label = format.format(j);
+            Common.seektime.put(i + "", label);
             Common.seeklong.put(i + "", j + "");
             Common.progresstime.put(j + "", i + "");
             i++;
@@ -295,13 +295,13 @@ public class RaderMannagerNew {
                 // times are sent as yyyyMMddHHmmss.
                 byte[] result = AppUtil.postViaHttpConnection(null, UrlLib.getRaderUrl(format.format(start), timeE));
                 try {
-                    String temp = JsonPare.pareJson(result);
+                    String data = JsonPare.pareJson(result);
                     Type type = new TypeToken<List<RaderObject>>() {
                     }.getType();
                     Gson gson = new Gson();
                     // Each download adds its span to the map and drops the frames outside the
                     // window; frames are keyed by the frame's own time value.
-                    List<RaderObject> raderObs = gson.fromJson(temp, type);
+                    List<RaderObject> raderObs = gson.fromJson(data, type);
                     synchronized (raderMap) {
                         raderMap.keySet().removeIf(key -> key < mStart || key > mEnd);
                         for (RaderObject rob : raderObs) {
@@ -332,11 +332,11 @@ public class RaderMannagerNew {
                 String timeS = format.format(start);
                 byte[] result = AppUtil.postViaHttpConnection(null, UrlLib.getThunder(timeS, timeE));
                 try {
-                    String temp = JsonPare.pareJson(result);
+                    String data = JsonPare.pareJson(result);
                     Type type = new TypeToken<List<List<ThunderObject>>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    List<List<ThunderObject>> tdss = gson.fromJson(temp, type);
+                    List<List<ThunderObject>> tdss = gson.fromJson(data, type);
                     thunderListMap.keySet().removeIf(key -> key < mStart || key > mEnd);
                     // The server returns one list per 6-minute bucket counted from the request
                     // start. The key is derived from the bucket's position, so with a start of
@@ -387,13 +387,13 @@ public class RaderMannagerNew {
                             // Empty or failed responses are not cached, so the next pass tries
                             // again.
                             if (bMapBytes != null && bMapBytes.length != 0)
-                                cache.put(rob.getTimeSecond() + "a", bMapBytes, (int) (60 * 60));//缓存一小时
+                                cache.put(rob.getTimeSecond() + "a", bMapBytes, 60 * 60);//缓存一小时
                         }
                         // Bytes are always filled from the cache, so a frame whose download failed
                         // keeps null bytes and is skipped by showLast().
                         if (rob.getBitmapBytes() == null) {
-                            byte[] bitmap = cache.getAsBinary(rob.getTimeSecond() + "a");
-                            rob.setBitmapBytes(bitmap);
+                            byte[] bMapBytes = cache.getAsBinary(rob.getTimeSecond() + "a");
+                            rob.setBitmapBytes(bMapBytes);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -644,14 +644,14 @@ public class RaderMannagerNew {
      * Drops seconds and milliseconds. If parsing fails, 0 is returned.
      */
     private long timeToMin(long time) {
-        long newtime = 0;
+        long minTime = 0;
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
         String str = format.format(time);
         try {
-            newtime = format.parse(str).getTime();
+            minTime = format.parse(str).getTime();
         } catch (Exception e) {
         }
-        return newtime;
+        return minTime;
     }
 
     /**
@@ -664,16 +664,16 @@ public class RaderMannagerNew {
             throw new IndexOutOfBoundsException("find nearest time: Error time with value is not min");
         long[] arr = new long[2];
         arr[0] = arr[1] = time;
-        int xx = 0;
-        int yy = 0;
-        for (long temp = time; temp >= mStart; temp -= 1000 * 60) {
-            if (raderMap.get(temp) != null && xx == 0) {
-                arr[0] = temp;
-                xx = 1;
+        int raderFound = 0;
+        int thunderFound = 0;
+        for (long minute = time; minute >= mStart; minute -= 1000 * 60) {
+            if (raderMap.get(minute) != null && raderFound == 0) {
+                arr[0] = minute;
+                raderFound = 1;
             }
-            if (thunderListMap.get(temp) != null && yy == 0) {
-                arr[1] = temp;
-                yy = 1;
+            if (thunderListMap.get(minute) != null && thunderFound == 0) {
+                arr[1] = minute;
+                thunderFound = 1;
             }
         }
         return arr;
@@ -682,8 +682,7 @@ public class RaderMannagerNew {
     public void setProgress(int progress) {
         setIsPause(true);
         ((ImageView) root.findViewById(R.id.img_play)).setImageResource(R.drawable.icon_play);
-        String xx = Common.seeklong.get(progress + "");
-        long time = Long.parseLong(xx);
+        long time = Long.parseLong(Common.seeklong.get(progress + ""));
         time = timeToMin(time);
         long[] arr = findNearestTime(time);
         newtime = time;
@@ -758,15 +757,15 @@ public class RaderMannagerNew {
                     Bundle bundle = new Bundle();
                     bundle.putLong("time", time);
                     msg.setData(bundle);
-                    int temp = 0;
+                    int staleFlags = 0;
                     //如果大于6分钟没有雷达则显示缺失，是否显示最后一张
                     if (time - lastRader > 6 * 60 * 1000)
-                        temp += 100;
+                        staleFlags += 100;
                     //如果大于6分钟没有闪电则显示缺失
                     if (time - lastThunder > 6 * 60 * 1000)
-                        temp += 50;
+                        staleFlags += 50;
                     // arg1 is 100 for a radar gap, 50 for a lightning gap, and 150 for both.
-                    msg.arg1 = temp;
+                    msg.arg1 = staleFlags;
                     msg.what = MSG_PROGRESS;
                     handler.sendMessage(msg);
                 }

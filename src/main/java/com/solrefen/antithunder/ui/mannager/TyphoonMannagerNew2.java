@@ -122,8 +122,7 @@ public class TyphoonMannagerNew2 {
                             Gson gson = new Gson();
                             Type type = new TypeToken<List<TyphoonPoint>>() {
                             }.getType();
-                            List<TyphoonPoint> pointList = new ArrayList<>();
-                            pointList = gson.fromJson(json, type);
+                            List<TyphoonPoint> pointList = gson.fromJson(json, type);
 
                             // The real point itself is added so the forecast segment starts from
                             // where the track currently is, and sorting puts it in order with the
@@ -179,8 +178,7 @@ public class TyphoonMannagerNew2 {
                                         Gson gson = new Gson();
                                         Type type = new TypeToken<List<TyphoonData>>() {
                                         }.getType();
-                                        List<TyphoonData> typhoonList = new ArrayList<>();
-                                        typhoonList = gson.fromJson(json, type);
+                                        List<TyphoonData> typhoonList = gson.fromJson(json, type);
 
                                         if (typhoonList != null && typhoonList.size() > 0) {
                                         	// A fresh list replaces the old one, so tracks from an
@@ -291,11 +289,11 @@ public class TyphoonMannagerNew2 {
         }
         markers = new ArrayList<>();
 
-    	// isShowCircle is reset for each typhoon, but shoCircle is kept across typhoons. A later
+    	// isShowCircle is reset for each typhoon, but circlePointTime is kept across typhoons. A later
     	// typhoon moves the popup only if its first period-"0" point is newer than the one already
     	// chosen.
     	boolean isShowCircle = false;
-    	Date shoCircle = null;
+    	Date circlePointTime = null;
         for (List<TyphoonPoint> pointS:typhoonListReal) {
         	isShowCircle = false;
 	        for (TyphoonPoint point:pointS) {
@@ -315,14 +313,14 @@ public class TyphoonMannagerNew2 {
                     try { 
                     	
 						Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(point.getDateTime());
-                        if (shoCircle != null) {
-							if (date.compareTo(shoCircle) > 0) {
-								shoCircle = date;
+                        if (circlePointTime != null) {
+							if (date.compareTo(circlePointTime) > 0) {
+								circlePointTime = date;
 								isShowCircle = true;
 								showCircle(marker, true);
 							}
 						}else {
-							shoCircle = date;
+							circlePointTime = date;
 							isShowCircle = true;
 							showCircle(marker, true);
 						}
@@ -631,11 +629,11 @@ public class TyphoonMannagerNew2 {
             ((TextView) v.findViewById(R.id.pop_12)).setVisibility(View.VISIBLE);
         }
 
-        LinearLayout ly_x = (LinearLayout) v.findViewById(R.id.pop_title);
-        LinearLayout ly_x2 = (LinearLayout) v.findViewById(R.id.pop_body);
+        LinearLayout title = (LinearLayout) v.findViewById(R.id.pop_title);
+        LinearLayout body = (LinearLayout) v.findViewById(R.id.pop_body);
 
-        LinearLayout.LayoutParams lp_nihao = (LinearLayout.LayoutParams) ly_x.getLayoutParams();
-        LinearLayout.LayoutParams lp_nihao2 = (LinearLayout.LayoutParams) ly_x2.getLayoutParams();
+        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) title.getLayoutParams();
+        LinearLayout.LayoutParams bodyParams = (LinearLayout.LayoutParams) body.getLayoutParams();
 
         v.destroyDrawingCache();
 
@@ -646,11 +644,11 @@ public class TyphoonMannagerNew2 {
         v.measure(w, h);
 
         //标题和内容宽度与弹窗测量宽度一致
-        lp_nihao.width = v.getMeasuredWidth();
-        lp_nihao2.width = v.getMeasuredWidth();
+        titleParams.width = v.getMeasuredWidth();
+        bodyParams.width = v.getMeasuredWidth();
 
-        ly_x.setLayoutParams(lp_nihao);
-        ly_x2.setLayoutParams(lp_nihao2);
+        title.setLayoutParams(titleParams);
+        body.setLayoutParams(bodyParams);
         Bitmap bm = BMapUtil.getBitmapFromView(v);
 
         MarkerOptions options = new MarkerOptions();
