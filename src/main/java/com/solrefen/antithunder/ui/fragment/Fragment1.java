@@ -256,7 +256,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 							// Reframe on the drawn area with 100 px padding; if that fails, fall
 							// back to the fixed centre at zoom 11.
 							try{
-								aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(dlm.getExtext(),100));
+								aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(dlm.getExtent(),100));
 							}catch(Exception e){
 								aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER_POINT, 11));
 							}
@@ -276,7 +276,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 							( (CheckBox) (v.findViewById(R.id.chk_rader))).setChecked(false);
 							( (CheckBox) (v.findViewById(R.id.chk_flash))).setChecked(false);
 							try {
-								aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(dlm.getExtext(), 100));
+								aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(dlm.getExtent(), 100));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -299,7 +299,7 @@ public class Fragment1 extends Fragment implements Constans,AMap.OnCameraChangeL
 				switch (v.getId()) {
 				case R.id.chk_update:
 					Intent intent=new Intent(getActivity(),DisasterActivity.class);
-					LatLngBounds b=dlm.getExtext();
+					LatLngBounds b=dlm.getExtent();
 					if(b!=null)
 					intent.putExtra("position",b);
 					startActivity(intent);

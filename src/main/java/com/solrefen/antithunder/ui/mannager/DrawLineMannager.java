@@ -154,7 +154,7 @@ public class DrawLineMannager {
 			}
 	}
 	
-	public LatLngBounds getExtext(){
+	public LatLngBounds getExtent(){
 		return mBounds;
 	}
 	

@@ -370,7 +370,7 @@ public class Fragment1Test {
 		TestServer.waitFor(() -> onMap("polylines").size() == 1);
 		Polyline outline = (Polyline) onMap("polylines").get(0);
 		assertEquals(5, outline.getPoints().size());
-		assertTrue(f.dlm.getExtext().contains(map().getCameraPosition().target));
+		assertTrue(f.dlm.getExtent().contains(map().getCameraPosition().target));
 		assertTrue(map().getCameraPosition().zoom >= 11);
 		assertEquals("杨浦区", text(R.id.text_title));
 		assertEquals(View.VISIBLE, view(R.id.chk_disaster).getVisibility());

@@ -87,7 +87,7 @@ public class Fragment4Test {
 		TestServer.write("geometry.json", Fragment1Test.AREA);
 		activity.findViewById(R.id.btn_bottom_1).performClick();
 		Fragment1 map = (Fragment1) activity.getFragmentManager().findFragmentByTag(Fragment1.class.getName());
-		TestServer.waitFor(() -> map.dlm != null && map.dlm.getExtext() != null);
+		TestServer.waitFor(() -> map.dlm != null && map.dlm.getExtent() != null);
 		assertEquals("杨浦区", text(map.getView(), R.id.text_title));
 	}
 
